@@ -8,6 +8,14 @@ import com.calsalin.pdftoimage.CALSALINToImageView;
  
 public class WinRegistryAccess {
     /**
+     * Reflects the JVM's bitness, not the OS: a 32-bit JVM on 64-bit Windows reports "x86" and is
+     * treated as 32-bit.
+     */
+    private boolean is32bit = System.getProperty("os.arch").contains("x86");
+    // On a non-x86 JVM, the HKEY_LOCAL_MACHINE paths go under Wow6432Node, the 32-bit registry view.
+    private String os64prefix = is32bit ? "" : "Wow6432Node\\";
+
+    /**
      * Writes the trimmed data as Regkey under the product's key in both hives, first then second,
      * creating the key path in each before opening it for writing.
      */
@@ -22,10 +30,10 @@ public class WinRegistryAccess {
         com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegSetValueEx(handle, "Regkey", data.trim());
 
         // ----- Create the registration key
-        handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
+        handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + os64prefix + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
 
         // ----- Open the registration key
-        handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegOpenKey(-2147483646, "SOFTWARE\\FM Software Studio\\" + CALSALINToImageView.getProductName(), 131078)[0];
+        handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegOpenKey(-2147483646, "SOFTWARE\\" + os64prefix + "FM Software Studio\\" + CALSALINToImageView.getProductName(), 131078)[0];
 
         // ----- Modify the value in the registy
         com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegSetValueEx(handle, "Regkey", data.trim());
@@ -48,7 +56,7 @@ public class WinRegistryAccess {
             if (val==null) {
                 // ----- If the Key doesn't exist in the first hive, try to get it from the second one.
                 // ----- Try only once.
-                handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
+                handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + os64prefix + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
                 val = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegQueryValueEx(handle, "Regkey");
                 if(val != null)
                 {
@@ -70,7 +78,7 @@ public class WinRegistryAccess {
             byte[] val     = null;
 
             // Version is read from the second hive only; null when absent.
-            int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
+            int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + os64prefix + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
 
             val = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegQueryValueEx(handle, "Version");
             if(val != null)
@@ -88,7 +96,7 @@ public class WinRegistryAccess {
         byte[] val = null;
 
         // Website is read from the second hive only; null when absent.
-        int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
+        int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + os64prefix + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
 
         val = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegQueryValueEx(handle, "Website");
         if (val != null) {
@@ -118,7 +126,7 @@ public class WinRegistryAccess {
             }
 
             // ----- Otherwise derive the executable from the installed Ghostscript DLL path
-            int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + "GPL Ghostscript" + "\\" + CALSALINToImageView.getGhostscriptVersion())[0];
+            int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483646, "SOFTWARE" + "\\" + os64prefix + "GPL Ghostscript" + "\\" + CALSALINToImageView.getGhostscriptVersion())[0];
             byte[] val = null;
 
             val = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegQueryValueEx(handle, "GS_DLL");

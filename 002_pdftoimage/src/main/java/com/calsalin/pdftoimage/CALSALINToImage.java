@@ -124,9 +124,6 @@ public class CALSALINToImage extends SingleFrameApplication {
         UIManager.put("ColorChooserUI",
                 BasicColorChooserUI.class.getName());
 
-        // disable Quit from window's system menu and use the new exit system
-        getMainFrame().setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-
         // create the application's base supporting files (folders, files)
         createBaseSystemFiles();
 
@@ -151,6 +148,10 @@ public class CALSALINToImage extends SingleFrameApplication {
                 mainWindow.setFadeEffects(false);
             }
             show(mainWindow);
+
+            // disable Quit from window's system menu and use the new exit system (asked only
+            // now: before show, getMainFrame would make SAF a main view of its own)
+            getMainFrame().setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         }
     }
 

@@ -5,6 +5,23 @@ import com.calsalin.pdftoimage.resources.ApplicationUpdater;
 import com.calsalin.pdftoimage.resources.ImageDimension;
 import com.calsalin.pdftoimage.resources.SilentDownloader;
 import com.calsalin.pdftoimage.resources.WinRegistryAccess;
+import com.calsalin.pdftoimage.resources.ConversionController;
+import com.calsalin.pdftoimage.resources.ConversionVector;
+import com.calsalin.pdftoimage.resources.CustomPasswordField;
+import com.calsalin.pdftoimage.resources.IsRealCanWriteFolder;
+import com.calsalin.pdftoimage.resources.JFadeFileChooser;
+import com.calsalin.pdftoimage.resources.JFadeOptionPane;
+import com.calsalin.pdftoimage.resources.LogTextArea;
+import com.calsalin.pdftoimage.resources.OpenOutputProfileDialog;
+import com.calsalin.pdftoimage.resources.OutputProfileDatas;
+import com.calsalin.pdftoimage.resources.OutputProfilePanel;
+import com.calsalin.pdftoimage.resources.PassEnterTextField;
+import com.calsalin.pdftoimage.resources.PDFTable;
+import com.calsalin.pdftoimage.resources.PDFTableModel;
+import com.calsalin.pdftoimage.resources.PreviewButtonData;
+import com.calsalin.pdftoimage.resources.SaveOutputProfileDialog;
+import com.calsalin.pdftoimage.resources.TextGenerator;
+import com.calsalin.pdftoimage.resources.VisualDownloader;
 
 import java.awt.Image;
 import java.beans.PropertyChangeEvent;
@@ -19,6 +36,14 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.EventObject;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -27,9 +52,32 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
+import javax.swing.ActionMap;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.filechooser.FileFilter;
 
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.SingleFrameApplication;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.jdesktop.application.Action;
+import org.jdesktop.application.Application;
+import org.jdesktop.application.ResourceMap;
 
 /**
  * The application's main frame. It also holds the program's state: product facts, paths,
@@ -86,6 +134,17 @@ public class CALSALINToImageView extends FrameView {
 
     /** False in console mode, where no window is shown. */
     public static boolean isGUIMode = true;
+
+    // The window's parts
+    private PDFTableModel pdfTableModel;
+    private PDFTable pdfTable;
+    private OutputProfilePanel outputProfilePanel;
+    private JProgressBar currentProgressBar;
+    private JProgressBar allProcessProgressBar;
+    private JLabel processingFileNameLabel;
+    private JTextArea logTextArea;
+    private ConversionController conversionController = new ConversionController();
+    private Logger logger;
     /** Cleared by the save dialog when a profile could not be saved. */
     public static boolean successSave = true;
 
@@ -104,10 +163,7 @@ public class CALSALINToImageView extends FrameView {
         }
 
         // ----- window contents
-        setComponent(new JPanel());
-        getFrame().setTitle(productName + " " + appVersion);
-        getFrame().setSize(800, 600);
-        getFrame().setLocationRelativeTo(null);
+        initComponents();
 
         // ----- silent check for a newer version, in the background
         if (autoCheckForUpdates) {
@@ -196,10 +252,451 @@ public class CALSALINToImageView extends FrameView {
         forcedNormalWindows = value;
     }
 
-    public void setProcessingFileName(String fileName) {
+    // ----- The main window
+
+    /**
+     * Builds the main window: the PDF table, the output profile panel, the two progress bars,
+     * the status line and the log area, with the menus and the tool bar of the actions below.
+     * The window's size and position come from the registry.
+     */
+    private void initComponents() {
+        ResourceMap resourceMap = getResourceMap();
+        ActionMap actionMap = getContext().getActionMap(CALSALINToImageView.class, this);
+
+        pdfTableModel = new PDFTableModel();
+        pdfTable = new PDFTable(pdfTableModel);
+        pdfTable.setName("pdfTable");
+        JScrollPane tableScrollPane = new JScrollPane(pdfTable);
+        tableScrollPane.setPreferredSize(new Dimension(720, 300));
+
+        outputProfilePanel = new OutputProfilePanel(this);
+        outputProfilePanel.setName("outputProfilePanel");
+        JScrollPane profileScrollPane = new JScrollPane(outputProfilePanel);
+        profileScrollPane.setBorder(BorderFactory.createTitledBorder(resourceMap.getString("outputProfilePanel.title")));
+        profileScrollPane.setMinimumSize(new Dimension(300, 200));
+
+        currentProgressBar = new JProgressBar();
+        currentProgressBar.setName("currentProgressBar");
+        currentProgressBar.setStringPainted(true);
+        allProcessProgressBar = new JProgressBar();
+        allProcessProgressBar.setName("allProcessProgressBar");
+        allProcessProgressBar.setStringPainted(true);
+        processingFileNameLabel = new JLabel(" ");
+        processingFileNameLabel.setName("processingFileNameLabel");
+        logTextArea = new JTextArea(8, 60);
+        logTextArea.setName("logTextArea");
+        logTextArea.setEditable(false);
+        logTextArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
+        LogTextArea.setTextArea(logTextArea);
+
+        JPanel progressPanel = new JPanel(new GridBagLayout());
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = new Insets(2, 4, 2, 4);
+        c.anchor = GridBagConstraints.WEST;
+        c.gridy = 0;
+        progressPanel.add(new JLabel(resourceMap.getString("currentProgressBar.text")), c);
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.weightx = 1.0;
+        progressPanel.add(currentProgressBar, c);
+        c.gridy = 1;
+        c.fill = GridBagConstraints.NONE;
+        c.weightx = 0.0;
+        progressPanel.add(new JLabel(resourceMap.getString("allProcessProgressBar.text")), c);
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.weightx = 1.0;
+        progressPanel.add(allProcessProgressBar, c);
+        c.gridy = 2;
+        c.gridwidth = 2;
+        progressPanel.add(processingFileNameLabel, c);
+        c.gridy = 3;
+        c.fill = GridBagConstraints.BOTH;
+        c.weighty = 1.0;
+        progressPanel.add(new JScrollPane(logTextArea), c);
+
+        JSplitPane leftSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tableScrollPane, progressPanel);
+        leftSplitPane.setResizeWeight(0.5);
+        JSplitPane mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftSplitPane, profileScrollPane);
+        mainSplitPane.setResizeWeight(0.6);
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setName("mainPanel");
+        mainPanel.add(mainSplitPane, BorderLayout.CENTER);
+
+        JToolBar toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        String[] toolBarActions = { "addPDFFiles", "addURL", "removePDFFiles", null, "startConversion", "stopConversion", null, "openOutputProfile", "saveOutputProfile" };
+        for (int i = 0; i < toolBarActions.length; i++) {
+            if (toolBarActions[i] == null) {
+                toolBar.addSeparator();
+            } else {
+                JButton button = new JButton(actionMap.get(toolBarActions[i]));
+                button.setName(toolBarActions[i] + "Button");
+                button.setFocusPainted(false);
+                toolBar.add(button);
+            }
+        }
+
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(createMenu("fileMenu", new String[] { "addPDFFiles", "addURL", "removePDFFiles", null, "openOutputProfile", "saveOutputProfile", "saveOutputProfileAs", null, "quit" }));
+        menuBar.add(createMenu("conversionMenu", new String[] { "startConversion", "stopConversion" }));
+        menuBar.add(createMenu("toolsMenu", new String[] { "showPreferences" }));
+        menuBar.add(createMenu("helpMenu", new String[] { "showRegistrationDialog", "showUpgradeLicenseDialog", null, "showAboutBox" }));
+
+        setComponent(mainPanel);
+        setMenuBar(menuBar);
+        setToolBar(toolBar);
+        setConverting(false);
+
+        getFrame().setTitle(productName + " " + appVersion);
+        getFrame().setIconImage(resourceMap.getImageIcon("mainFrame.icon").getImage());
+        readWindowBounds();
+        // the profile panel keeps its own width, the PDF list gets the rest
+        mainSplitPane.setDividerLocation(getFrame().getWidth() - outputProfilePanel.getPreferredSize().width - 60);
+        getFrame().validate();
+
+        // the log of the program goes to the console and the log area
+        initLogger();
+
+        // on exit the window's size and position are kept and the temp folder cleaned
+        getApplication().addExitListener(new Application.ExitListener() {
+            public boolean canExit(EventObject e) {
+                return true;
+            }
+
+            public void willExit(EventObject e) {
+                saveWindowBounds();
+                CleanTemp();
+            }
+        });
     }
 
+    private JMenu createMenu(String name, String[] actionNames) {
+        ActionMap actionMap = getContext().getActionMap(CALSALINToImageView.class, this);
+        JMenu menu = new JMenu(getResourceMap().getString(name + ".text"));
+        menu.setName(name);
+        for (int i = 0; i < actionNames.length; i++) {
+            if (actionNames[i] == null) {
+                menu.addSeparator();
+            } else {
+                JMenuItem item = new JMenuItem(actionMap.get(actionNames[i]));
+                item.setName(actionNames[i] + "MenuItem");
+                menu.add(item);
+            }
+        }
+        return menu;
+    }
+
+    /**
+     * Sets the window's size and position as the registry keeps them; without them the window
+     * has its default size and SAF centres it.
+     */
+    private void readWindowBounds() {
+        WinRegistryAccess winRegistryAccess = new WinRegistryAccess();
+        int width = 1200;
+        int height = 800;
+        int x = 0;
+        int y = 0;
+        try {
+            width = Integer.parseInt(winRegistryAccess.readStringValue("AppMainWindowWidth"));
+            height = Integer.parseInt(winRegistryAccess.readStringValue("AppMainWindowHeight"));
+            x = Integer.parseInt(winRegistryAccess.readStringValue("AppMainWindowXPos"));
+            y = Integer.parseInt(winRegistryAccess.readStringValue("AppMainWindowYPos"));
+        } catch (NumberFormatException ex) {
+            // not kept yet: the default size
+        }
+        // a packed and validated frame is shown by SAF as it is, not packed again; without a
+        // name SAF keeps no session of its own for it, so the registry alone keeps its bounds
+        getFrame().setName(null);
+        getFrame().pack();
+        getFrame().setBounds(x, y, width, height);
+        getFrame().validate();
+    }
+
+    private void saveWindowBounds() {
+        WinRegistryAccess winRegistryAccess = new WinRegistryAccess();
+        winRegistryAccess.writeValue("AppMainWindowWidth", Integer.toString(getFrame().getWidth()));
+        winRegistryAccess.writeValue("AppMainWindowHeight", Integer.toString(getFrame().getHeight()));
+        winRegistryAccess.writeValue("AppMainWindowXPos", Integer.toString(getFrame().getX()));
+        winRegistryAccess.writeValue("AppMainWindowYPos", Integer.toString(getFrame().getY()));
+    }
+
+    /** Points log4j's root logger at the console and at LogTextArea, as the conversion does. */
+    private void initLogger() {
+        logger = Logger.getLogger(this.getClass().getName());
+
+        Properties logProperties = new Properties();
+        logProperties.put("log4j.rootLogger", "INFO, CONSOLE, TEXTAREA");
+        logProperties.put("log4j.appender.CONSOLE", "org.apache.log4j.ConsoleAppender");
+        logProperties.put("log4j.appender.CONSOLE.layout", "org.apache.log4j.PatternLayout");
+        logProperties.put("log4j.appender.CONSOLE.layout.ConversionPattern", "%d{dd MMM yyyy - HH:mm:ss} %5.5p:   %m%n");
+        logProperties.put("log4j.appender.TEXTAREA", "com.calsalin.pdftoimage.resources.LogTextArea");
+        logProperties.put("log4j.appender.TEXTAREA.layout", "org.apache.log4j.PatternLayout");
+        logProperties.put("log4j.appender.TEXTAREA.layout.ConversionPattern", "%d{dd MMM yyyy - HH:mm:ss} %5.5p:   %m%n");
+        PropertyConfigurator.configure(logProperties);
+    }
+
+    /** While converting, only Stop and the dialogs that don't touch the list or profile work. */
+    private void setConverting(boolean value) {
+        ActionMap actionMap = getContext().getActionMap(CALSALINToImageView.class, this);
+        String[] idleActions = { "addPDFFiles", "addURL", "removePDFFiles", "startConversion", "openOutputProfile", "saveOutputProfile", "saveOutputProfileAs", "showPreferences" };
+        for (int i = 0; i < idleActions.length; i++) {
+            actionMap.get(idleActions[i]).setEnabled(!value);
+        }
+        actionMap.get("stopConversion").setEnabled(value);
+        pdfTableModel.setEditable(!value);
+        outputProfilePanel.setEnabledAll(!value);
+    }
+
+    /** The status line under the progress bars. */
+    public void setProcessingFileName(String fileName) {
+        processingFileNameLabel.setText(fileName);
+    }
+
+    /** Called by the conversion on the event thread when it has ended. */
     public void processDone() {
+        setConverting(false);
+        setProcessingFileName("<html><b>&nbsp;Conversion process done.</b></html>");
+        pdfTable.repaint();
+    }
+
+    /**
+     * Adds a PDF to the table: its page count is read, and for a protected PDF the password is
+     * asked. A password that does not open the PDF is kept all the same (page count 0, not known);
+     * the conversion then reports the error.
+     */
+    private void addPDF(String fileName, String alias, String location) {
+        int pages = getPDFPagesNum(fileName, null);
+        String password = null;
+        if (pages < 0) {
+            CustomPasswordField passwordField = new CustomPasswordField();
+            JFadeOptionPane op = new JFadeOptionPane(getFrame(), "Password protected PDF",
+                    new Object[] { "<html>The PDF file <b>" + new File(alias == null ? fileName : alias).getName() + "</b><br />is password protected. Please type its password:<br /><br /></html>", passwordField },
+                    JOptionPane.OK_CANCEL_OPTION, null);
+            if (!(op.getValue() instanceof Integer) || ((Integer) op.getValue()).intValue() != JOptionPane.OK_OPTION) {
+                return;
+            }
+            password = new String(passwordField.getPassword());
+            pages = getPDFPagesNum(fileName, password);
+            if (pages < 0) {
+                pages = 0;
+            }
+        }
+        pdfTableModel.addPDF(new PreviewButtonData(fileName, alias, password), location, pages);
+    }
+
+    /**
+     * The page count of a PDF: -1 when it needs a (other) password, 0 when it can't be read.
+     */
+    private static int getPDFPagesNum(String fileName, String password) {
+        PDDocument document = null;
+        try {
+            document = Loader.loadPDF(new File(fileName), password == null ? "" : password);
+            return document.getNumberOfPages();
+        } catch (InvalidPasswordException ex) {
+            return -1;
+        } catch (Exception ex) {
+            return 0;
+        } finally {
+            try {
+                if (document != null) {
+                    document.close();
+                }
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    // ----- Actions of the main window
+
+    @Action
+    public void addPDFFiles() {
+        JFadeFileChooser openPDFDialog = new JFadeFileChooser();
+        openPDFDialog.setCurrentDirectory(new File(workDir));
+        openPDFDialog.setFileFilter(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                return f.getName().toLowerCase().endsWith(".pdf") || f.isDirectory();
+            }
+
+            @Override
+            public String getDescription() {
+                return "Portable Document Format (*.pdf)";
+            }
+        });
+        openPDFDialog.setMultiSelectionEnabled(true);
+        openPDFDialog.setDialogTitle("Add PDF files");
+        openPDFDialog.setApproveButtonText("Add");
+        if (openPDFDialog.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
+            File[] files = openPDFDialog.getSelectedFiles();
+            if (files.length == 0 && openPDFDialog.getSelectedFile() != null) {
+                files = new File[] { openPDFDialog.getSelectedFile() };
+            }
+            workDir = openPDFDialog.getCurrentDirectory().toString();
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].canRead()) {
+                    addPDF(files[i].toString(), null, files[i].getParent());
+                } else {
+                    new JFadeOptionPane(getFrame(), "Read error", new Object[] { "Can't read the source file:\n" + files[i] + "\n\n" }, JOptionPane.DEFAULT_OPTION, "err");
+                }
+            }
+        }
+    }
+
+    /** Adds an online PDF: the URL is asked, and the PDF downloaded into the temp folder. */
+    @Action
+    public void addURL() {
+        PassEnterTextField urlField = new PassEnterTextField();
+        JFadeOptionPane op = new JFadeOptionPane(getFrame(), "Add online PDF",
+                new Object[] { "URL of the PDF file (http:// or ftp://):", urlField }, JOptionPane.OK_CANCEL_OPTION, null);
+        if (!(op.getValue() instanceof Integer) || ((Integer) op.getValue()).intValue() != JOptionPane.OK_OPTION
+                || urlField.getText().trim().equals("")) {
+            return;
+        }
+        String url = urlField.getText().trim().replaceAll(" ", "%20");
+        String localPath = tempPath + fileSep + new TextGenerator().generateKey() + ".pdf";
+        cancelDownload = false;
+        downloadError = false;
+        VisualDownloader visualDownloader = new VisualDownloader(getFrame(), "Downloading PDF file...", url, localPath, false);
+        visualDownloader.setLocationRelativeTo(getFrame());
+        visualDownloader.download();
+        visualDownloader.setVisible(true);
+        addToTempVector(localPath);
+        if (downloadError) {
+            new JFadeOptionPane(getFrame(), "Download error", new Object[] { "Download failed!\n" + url + "\n\n" }, JOptionPane.DEFAULT_OPTION, "err");
+        } else if (!cancelDownload) {
+            addPDF(localPath, url, url.substring(0, url.lastIndexOf("/") + 1));
+        }
+    }
+
+    @Action
+    public void removePDFFiles() {
+        int[] rows = pdfTable.getSelectedRows();
+        if (pdfTable.isEditing()) {
+            pdfTable.getCellEditor().cancelCellEditing();
+        }
+        for (int i = rows.length - 1; i >= 0; i--) {
+            pdfTableModel.removeRow(rows[i]);
+        }
+    }
+
+    /**
+     * Converts the listed PDFs with the current output profile. As in the command-line mode the
+     * images need a writable output folder (or the PDFs' own folders), or a writable special
+     * output.
+     */
+    @Action
+    public void startConversion() {
+        if (pdfTable.isEditing()) {
+            pdfTable.getCellEditor().stopCellEditing();
+        }
+        if (pdfTableModel.getRowCount() == 0) {
+            return;
+        }
+        OutputProfileDatas outputProfileDatas = outputProfilePanel.getOutputProfileDatas();
+        boolean writable = true;
+        if (!outputProfileDatas.isThereRealSpecialOutput()) {
+            if (!outputProfileDatas.getOutputBaseFolderPath().equals("")) {
+                File f = new File(outputProfileDatas.getOutputBaseFolderPath());
+                if (!f.mkdirs() && !new IsRealCanWriteFolder(f).IsRealCanWriteFolder()) {
+                    writable = false;
+                }
+            } else {
+                for (int i = 0; i < pdfTableModel.getRowCount(); i++) {
+                    PreviewButtonData data = (PreviewButtonData) pdfTableModel.getValueAt(i, 0);
+                    if (data.getAlias() != null || !new IsRealCanWriteFolder(new File(data.getFileName()).getParentFile()).IsRealCanWriteFolder()) {
+                        writable = false;
+                    }
+                }
+            }
+            if (!writable) {
+                new JFadeOptionPane(getFrame(), "Output folder", new Object[] { "You must to define a writable output folder!\n\n" }, JOptionPane.DEFAULT_OPTION, "err");
+                return;
+            }
+        } else if (!outputProfileDatas.isWritableSpecialOutput()) {
+            new JFadeOptionPane(getFrame(), "Special output", new Object[] { "Can't create the special output image!\nPlease set the special output image's path again!\n\n" }, JOptionPane.DEFAULT_OPTION, "err");
+            return;
+        }
+
+        ConversionVector conversionVector = new ConversionVector();
+        for (int i = 0; i < pdfTableModel.getRowCount(); i++) {
+            PreviewButtonData data = (PreviewButtonData) pdfTableModel.getValueAt(i, 0);
+            data.setConversionErrorDescription(null);
+            pdfTableModel.setValueAt(Integer.valueOf(0), i, 2);
+            conversionVector.SetVector(data.getScreenName(), data.getFileName(), data.getPassword(),
+                    (String) pdfTableModel.getValueAt(i, 4), (String) pdfTableModel.getValueAt(i, 5),
+                    ((Integer) pdfTableModel.getValueAt(i, 3)).intValue(), i);
+        }
+        currentProgressBar.setValue(0);
+        allProcessProgressBar.setValue(0);
+        setConverting(true);
+        conversionController.startConversionThread(conversionVector, outputProfileDatas, pdfTable, this, currentProgressBar, allProcessProgressBar, logger);
+    }
+
+    @Action
+    public void stopConversion() {
+        conversionController.stopConversionThread(0);
+    }
+
+    @Action
+    public void openOutputProfile() {
+        new OpenOutputProfileDialog(outputProfilesPath, getFrame(), outputProfilePanel);
+    }
+
+    @Action
+    public void saveOutputProfile() {
+        saveOutputProfile(false);
+    }
+
+    @Action
+    public void saveOutputProfileAs() {
+        saveOutputProfile(true);
+    }
+
+    /**
+     * Saves the profile into its file, or asks the file when it has none yet (or for "save as").
+     * The saved profile is put back into the panel as unchanged.
+     */
+    private void saveOutputProfile(boolean isAs) {
+        OutputProfileDatas outputProfileDatas = outputProfilePanel.getOutputProfileDatas();
+        String profileFileName = outputProfileDatas.getProfileFileName();
+        successSave = true;
+        SaveOutputProfileDialog saveDialog = new SaveOutputProfileDialog(outputProfilesPath, profileFileName,
+                profileFileName == null, isAs, getFrame(), outputProfileDatas);
+        if (saveDialog.getSavedFileName() != null) {
+            outputProfileDatas.setProfileFileName(saveDialog.getSavedFileName());
+            outputProfilePanel.setVector(outputProfileDatas.getData(), false);
+        }
+    }
+
+    @Action
+    public void showPreferences() {
+        SystemPreferencesDialog preferencesDialog = new SystemPreferencesDialog(this);
+        preferencesDialog.setLocationRelativeTo(getFrame());
+        preferencesDialog.setVisible(true);
+    }
+
+    @Action
+    public void showAboutBox() {
+        AboutWindow aboutBox = new AboutWindow(this);
+        if (!trialVersion) {
+            aboutBox.SetRegistrationInfo(registeredName, licenseType, legalUserCount);
+        }
+        aboutBox.pack();
+        aboutBox.setLocationRelativeTo(getFrame());
+        aboutBox.setVisible(true);
+    }
+
+    @Action
+    public void showRegistrationDialog() {
+        RegistrationDialog registrationDialog = new RegistrationDialog(this, productSecurityCode);
+        registrationDialog.setLocationRelativeTo(getFrame());
+        registrationDialog.setVisible(true);
+    }
+
+    @Action
+    public void showUpgradeLicenseDialog() {
+        UpgradeLicenseDialog upgradeLicenseDialog = new UpgradeLicenseDialog(this, productSecurityCode);
+        upgradeLicenseDialog.setLocationRelativeTo(getFrame());
+        upgradeLicenseDialog.setVisible(true);
     }
 
     // ----- Product facts

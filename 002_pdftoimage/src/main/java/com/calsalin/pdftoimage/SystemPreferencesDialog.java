@@ -2,7 +2,6 @@ package com.calsalin.pdftoimage;
 
 import com.calsalin.pdftoimage.resources.ApplicationUpdater;
 import com.calsalin.pdftoimage.resources.BrowserLauncher;
-import com.calsalin.pdftoimage.resources.ConfigurationRW;
 import com.calsalin.pdftoimage.resources.JFadeDialog;
 import com.calsalin.pdftoimage.resources.JFadeFileChooser;
 import com.calsalin.pdftoimage.resources.JFadeOptionPane;
@@ -73,8 +72,7 @@ public class SystemPreferencesDialog extends JFadeDialog {
             jRadioButtonInch.doClick(); // check the inches radio button
         }
 
-        ConfigurationRW cfgRW = new ConfigurationRW();
-        String GSPath = cfgRW.getGhostscriptPath().trim();
+        String GSPath = CALSALINToImageView.getGhostscriptPath().trim();
         jTextFieldGSPath.setText(GSPath);
         // An empty path gets no tooltip at all, rather than an empty one.
         if (!GSPath.equals("")) {

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Class that abstracts read / write operations on configuration file (settings.cfg)
  *
  */
-public class ConfigFileRW {
+public class ConfigurationRW {
 
     /**
      * The path is relative, so every read and write resolves against the process working

@@ -2864,7 +2864,7 @@ public class ExecuteController
         int retValue = 0;
 
         try {
-            Process process = new ProcessBuilder( args ).start();
+            Process process = new ProcessBuilder( windowsCommandLine( args ) ).start();
             ProcessHandler inputStream = new ProcessHandler( 
                     process.getInputStream(), "INPUT", false,
                     infoFileName, singleOutputSizes );
@@ -2887,6 +2887,79 @@ public class ExecuteController
         return retValue;
     }
     
+    /**
+     * The argument lists are written for Windows, where they become one command line that the
+     * called program splits again: "\"gravity", "center", ..., "'x.png'\"" is one -draw argument
+     * there, and "-sOutputFile=\"a b.bmp\"" loses its quotes. This joins the list with spaces
+     * and splits it as Windows programs do: whitespace outside double quotes separates arguments,
+     * a double quote starts or ends a quoted part, 2n backslashes before a double quote give n
+     * backslashes and 2n+1 give n and a literal double quote, other backslashes stay as they are.
+     */
+    static List<String> windowsCommandLine( String[] args )
+    {
+        StringBuilder line = new StringBuilder();
+
+        for( int i = 0; i < args.length; i++ ) {
+            if( i > 0 ) {
+                line.append( ' ' );
+            }
+            line.append( args[i] );
+        }
+
+        List<String> result = new ArrayList<String>();
+        StringBuilder arg = new StringBuilder();
+        boolean inArg = false;
+        boolean inQuotes = false;
+        int i = 0;
+
+        while( i < line.length() ) {
+            char c = line.charAt( i );
+
+            if( ( c == ' ' || c == '\t' ) && !inQuotes ) {
+                if( inArg ) {
+                    result.add( arg.toString() );
+                    arg.setLength( 0 );
+                    inArg = false;
+                }
+                i++;
+            } else if( c == '\\' ) {
+                int backslashes = 0;
+                while( i < line.length() && line.charAt( i ) == '\\' ) {
+                    backslashes++;
+                    i++;
+                }
+                if( i < line.length() && line.charAt( i ) == '"' ) {
+                    for( int n = 0; n < backslashes / 2; n++ ) {
+                        arg.append( '\\' );
+                    }
+                    if( backslashes % 2 == 1 ) {
+                        arg.append( '"' );
+                        i++;
+                    }
+                } else {
+                    for( int n = 0; n < backslashes; n++ ) {
+                        arg.append( '\\' );
+                    }
+                }
+                inArg = true;
+            } else if( c == '"' ) {
+                inQuotes = !inQuotes;
+                inArg = true;
+                i++;
+            } else {
+                arg.append( c );
+                inArg = true;
+                i++;
+            }
+        }
+
+        if( inArg ) {
+            result.add( arg.toString() );
+        }
+
+        return result;
+    }
+
     /**
      * Set the rendering text for the user.
      * 

@@ -195,8 +195,8 @@ public class MakeWatermarkImage {
 			arguments.add("extract");
 			arguments.add("-draw");
 			// The draw primitive is split over several arguments with a quote at each end. It
-			// forms one -draw argument only where the process command line is joined and
-			// re-parsed, as on Windows.
+			// forms one -draw argument because ExecuteCommandLine joins the command line and
+			// re-parses it as Windows does.
 			arguments.add("\"fill");
 			arguments.add("black");
 			arguments.add("polygon");
@@ -483,7 +483,7 @@ public class MakeWatermarkImage {
 		int retValue = 0;
 		
 		try {
-			ProcessBuilder pb = new ProcessBuilder(args);
+			ProcessBuilder pb = new ProcessBuilder(ExecuteController.windowsCommandLine(args));
 		
 			
 			Process p = pb.start();

@@ -1,0 +1,123 @@
+package com.calsalin.pdftoimage;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import updateserver.UpdateServer;
+
+/**
+ * Preferences -> Check updates against the update server stand-in on 127.0.0.1, reached as the
+ * program's HTTP proxy; the program runs in its own JVM under UpdateCheckDriver (needs a display).
+ */
+public class UpdateCheckTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File workDir;
+    private File installer;
+    private UpdateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        workDir = tmp.newFolder("work");
+        installer = new File(tmp.getRoot(), "setup_99.0.exe");
+        FileOutputStream out = new FileOutputStream(installer);
+        out.write(new byte[5000]);
+        out.close();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private int startServer(String version) throws Exception {
+        server = new UpdateServer(0, version, installer);
+        server.start();
+        return server.getPort();
+    }
+
+    /** As unticking "check for updates" in Preferences leaves it in the registry stand-in's file. */
+    private void autoCheckOff() throws Exception {
+        Properties registry = new Properties();
+        registry.setProperty("-2147483647\\SOFTWARE\\FM Software Studio\\" + CALSALINToImageView.getProductName()
+                + "\\AutoCheckForUpdates", "false");
+        FileOutputStream out = new FileOutputStream(new File(workDir, "registry.properties"));
+        registry.store(out, null);
+        out.close();
+    }
+
+    /** Runs the program with the proxy properties; returns its output, exit code last. */
+    private String runProgram(int proxyPort, String mode) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.add("-Dhttp.proxyHost=127.0.0.1");
+        cmd.add("-Dhttp.proxyPort=" + proxyPort);
+        cmd.add("-cp");
+        cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        cmd.add(UpdateCheckDriver.class.getName());
+        cmd.add(mode);
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true);
+        final Process p = pb.start();
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            public void run() {
+                p.destroyForcibly();
+            }
+        }, 120000);
+        InputStream in = p.getInputStream();
+        String output = new String(in.readAllBytes(), "UTF-8");
+        timer.cancel();
+        return output + "EXIT " + p.waitFor();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndProgramEndsForInstaller() throws Exception {
+        autoCheckOff();
+        String out = runProgram(startServer("99.0"), "");
+        assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version <b>99.0</b>"));
+        assertTrue(out, out.contains("PANE Successful download"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+        String registry = new String(Files.readAllBytes(new File(workDir, "registry.properties").toPath()), "UTF-8");
+        assertTrue(registry, registry.contains("UpdateNotify=true"));
+    }
+
+    @Test
+    public void newerVersionFoundAtStartIsOfferedByCheckUpdates() throws Exception {
+        String out = runProgram(startServer("99.0"), "waitSilent");
+        assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version is available!"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+    }
+
+    @Test
+    public void sameVersionFindsNoUpdates() throws Exception {
+        String out = runProgram(startServer(CALSALINToImageView.getAppVersion()), "");
+        assertTrue(out, out.contains("PANE Server response: No software updates found!"));
+        assertTrue(out, out.endsWith("DONE\nEXIT 0"));
+    }
+
+    @Test
+    public void serverNotAnsweringGivesRequestError() throws Exception {
+        int port = startServer("99.0");
+        server.stop();
+        String out = runProgram(port, "");
+        assertTrue(out, out.contains("PANE Request error: The requested resource is currently unavailable!"));
+        assertTrue(out, out.endsWith("DONE\nEXIT 0"));
+    }
+}

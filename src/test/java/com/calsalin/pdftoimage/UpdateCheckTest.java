@@ -1,5 +1,6 @@
 package com.calsalin.pdftoimage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class UpdateCheckTest {
         assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version <b>99.0</b>"));
         assertTrue(out, out.contains("PANE Successful download"));
         assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
         String registry = new String(Files.readAllBytes(new File(workDir, "registry.properties").toPath()), "UTF-8");
         assertTrue(registry, registry.contains("UpdateNotify=true"));
     }
@@ -103,6 +105,7 @@ public class UpdateCheckTest {
         String out = runProgram(startServer("99.0"), "waitSilent");
         assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version is available!"));
         assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
     }
 
     @Test

@@ -786,28 +786,15 @@ public class CALSALINToImageView extends FrameView {
         tempVector.add(path);
     }
 
-    /** Deletes the temp files noted so far and empties the Temp folder. */
+    /**
+     * Deletes the temp files noted so far. Other files in the Temp folder stay: a downloaded
+     * update waits there for its installer.
+     */
     public static void CleanTemp() {
         for (int i = 0; i < tempVector.size(); i++) {
-            deleteFile(new File((String) tempVector.get(i)));
+            new File((String) tempVector.get(i)).delete();
         }
         tempVector.clear();
-        File[] files = new File(tempPath).listFiles();
-        if (files != null) {
-            for (int i = 0; i < files.length; i++) {
-                deleteFile(files[i]);
-            }
-        }
-    }
-
-    private static void deleteFile(File f) {
-        File[] files = f.listFiles();
-        if (files != null) {
-            for (int i = 0; i < files.length; i++) {
-                deleteFile(files[i]);
-            }
-        }
-        f.delete();
     }
 
     // ----- Special output sizes

@@ -195,7 +195,7 @@ public class MakeWatermarkImage {
 			arguments.add("extract");
 			arguments.add("-draw");
 			// The draw primitive is split over several arguments with a quote at each end. It
-			// forms one -draw argument because ExecuteCommandLine joins the command line and
+			// forms one -draw argument because ExecuteController.windowsCommandLine joins the list and
 			// re-parses it as Windows does.
 			arguments.add("\"fill");
 			arguments.add("black");

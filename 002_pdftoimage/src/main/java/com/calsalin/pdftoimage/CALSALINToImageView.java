@@ -72,9 +72,6 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.SingleFrameApplication;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.jdesktop.application.Action;
 import org.jdesktop.application.Application;
 import org.jdesktop.application.ResourceMap;
@@ -464,7 +461,7 @@ public class CALSALINToImageView extends FrameView {
      * the conversion then reports the error.
      */
     private void addPDF(String fileName, String alias, String location) {
-        int pages = getPDFPagesNum(fileName, null);
+        int pages = ConversionVector.getPagesNum(fileName, null);
         String password = null;
         if (pages < 0) {
             CustomPasswordField passwordField = new CustomPasswordField();
@@ -475,34 +472,12 @@ public class CALSALINToImageView extends FrameView {
                 return;
             }
             password = new String(passwordField.getPassword());
-            pages = getPDFPagesNum(fileName, password);
+            pages = ConversionVector.getPagesNum(fileName, password);
             if (pages < 0) {
                 pages = 0;
             }
         }
         pdfTableModel.addPDF(new PreviewButtonData(fileName, alias, password), location, pages);
-    }
-
-    /**
-     * The page count of a PDF: -1 when it needs a (other) password, 0 when it can't be read.
-     */
-    private static int getPDFPagesNum(String fileName, String password) {
-        PDDocument document = null;
-        try {
-            document = Loader.loadPDF(new File(fileName), password == null ? "" : password);
-            return document.getNumberOfPages();
-        } catch (InvalidPasswordException ex) {
-            return -1;
-        } catch (Exception ex) {
-            return 0;
-        } finally {
-            try {
-                if (document != null) {
-                    document.close();
-                }
-            } catch (IOException ex) {
-            }
-        }
     }
 
     // ----- Actions of the main window

@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class VisualDownloader extends javax.swing.JDialog {
@@ -155,8 +156,13 @@ public class VisualDownloader extends javax.swing.JDialog {
                 Boolean download = true;
                 fos = new FileOutputStream(localPath);
 
-                jProgressBarDownload.setIndeterminate(false);
-                jProgressBarDownload.setStringPainted(true);
+                // on the event thread: the progress bar's UI may be changing there meanwhile
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        jProgressBarDownload.setIndeterminate(false);
+                        jProgressBarDownload.setStringPainted(true);
+                    }
+                });
 
                 int c;
                 currentSize = 0;

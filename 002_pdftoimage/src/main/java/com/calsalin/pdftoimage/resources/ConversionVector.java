@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 /**
  * The queue of a conversion run. Per file it holds six entries, in the order ConversionController
@@ -43,7 +44,7 @@ public class ConversionVector {
      */
     public void SetVector(String screenName, String sourcePDF, String password, String scope, String range, int pagesNum, int row) {
         if (pagesNum <= 0) {
-            pagesNum = getPagesNum(sourcePDF, password);
+            pagesNum = Math.max(getPagesNum(sourcePDF, password), 1);
         }
 
         List pages = new ArrayList();
@@ -86,14 +87,19 @@ public class ConversionVector {
         return filesNum;
     }
 
-    private int getPagesNum(String sourcePDF, String password) {
-        int retValue = 1;
+    /**
+     * The page count of a PDF opened with the password: -1 when it needs a (other) password, 0
+     * when it can't be read.
+     */
+    public static int getPagesNum(String sourcePDF, String password) {
         PDDocument document = null;
         try {
             document = Loader.loadPDF(new File(sourcePDF), password == null ? "" : password);
-            retValue = document.getNumberOfPages();
+            return document.getNumberOfPages();
+        } catch (InvalidPasswordException ex) {
+            return -1;
         } catch (Exception ex) {
-            // can't open: one page, see SetVector
+            return 0;
         } finally {
             try {
                 if (document != null) {
@@ -102,6 +108,5 @@ public class ConversionVector {
             } catch (Exception ex) {
             }
         }
-        return retValue;
     }
 }

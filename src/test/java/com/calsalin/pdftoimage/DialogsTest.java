@@ -3,6 +3,7 @@ package com.calsalin.pdftoimage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.calsalin.pdftoimage.WindowDriver.*;
 import static org.junit.Assert.assertTrue;
 
 import com.calsalin.pdftoimage.resources.OutputProfileDatas;
@@ -13,7 +14,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -281,23 +281,6 @@ public class DialogsTest {
 
     // ----- helpers
 
-    private interface Check {
-        boolean ok();
-    }
-
-    private static void waitUntil(final Check check) throws Exception {
-        final boolean[] ok = new boolean[1];
-        for (int i = 0; i < 300 && !ok[0]; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    ok[0] = check.ok();
-                }
-            });
-        }
-        assertTrue("timed out", ok[0]);
-    }
-
     private static Component waitFor(String name) throws Exception {
         return waitFor(name, null);
     }
@@ -325,14 +308,8 @@ public class DialogsTest {
         Thread.sleep(500);
     }
 
-    /** Runs a View action as its menu item does, without waiting for the dialogs it opens. */
-    private static void action(final String name) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                app.getContext().getActionMap(view).get(name)
-                        .actionPerformed(new ActionEvent(view.getFrame(), ActionEvent.ACTION_PERFORMED, name));
-            }
-        });
+    private static void action(String name) {
+        WindowDriver.action(view, name);
     }
 
     /** Clicks without waiting for the modal dialogs the click opens, then lets it run. */
@@ -456,31 +433,5 @@ public class DialogsTest {
         registry.load(in);
         in.close();
         return registry;
-    }
-
-    /** The component of that name (or with name null, of that class) in a showing window. */
-    private static Component find(String name, Class type) {
-        for (Window w : Window.getWindows()) {
-            if (w.isShowing()) {
-                Component c = find(w, name, type);
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
-    private static Component find(String name) {
-        return find(name, null);
-    }
-
-    private static Component find(Component c, String name, Class type) {
-        if (name != null ? name.equals(c.getName()) : type.isInstance(c)) return c;
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                Component found = find(child, name, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

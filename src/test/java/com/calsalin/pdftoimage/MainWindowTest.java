@@ -2,16 +2,13 @@ package com.calsalin.pdftoimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.calsalin.pdftoimage.WindowDriver.*;
 import static org.junit.Assert.assertTrue;
 
 import com.calsalin.pdftoimage.resources.CustomPasswordField;
 import com.calsalin.pdftoimage.resources.PDFTable;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -236,57 +233,8 @@ public class MainWindowTest {
 
     // ----- driving the window
 
-    private interface Check {
-        boolean ok();
-    }
-
-    private static void waitUntil(final Check check) throws Exception {
-        final boolean[] ok = new boolean[1];
-        for (int i = 0; i < 600 && !ok[0]; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    ok[0] = check.ok();
-                }
-            });
-        }
-        assertTrue("timed out", ok[0]);
-    }
-
-    /** Runs a View action as its menu item does, without waiting for the dialogs it opens. */
-    private static void action(final String name) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                app.getContext().getActionMap(view).get(name)
-                        .actionPerformed(new ActionEvent(view.getFrame(), ActionEvent.ACTION_PERFORMED, name));
-            }
-        });
-    }
-
-    /** The component of that name (or with name null, of that class) in a showing window. */
-    private static Component find(String name) {
-        return find(name, null);
-    }
-
-    private static Component find(String name, Class type) {
-        for (Window w : Window.getWindows()) {
-            if (w.isShowing()) {
-                Component c = find(w, name, type);
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
-    private static Component find(Component c, String name, Class type) {
-        if (name != null ? name.equals(c.getName()) : type.isInstance(c)) return c;
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                Component found = find(child, name, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static void action(String name) {
+        WindowDriver.action(view, name);
     }
 
     /** Picks the files in the file chooser that shows next and approves it. */

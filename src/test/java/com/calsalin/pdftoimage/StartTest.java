@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +22,17 @@ public class StartTest {
         assertEquals(run.output, 1, run.exitCode);
         assertTrue(run.output, run.output.contains("Command-line interface usage:"));
         assertTrue(run.output, run.output.contains("CALSALINToImageConsole -sourcelist=mylist.lst -outputprofile=profilename"));
+    }
+
+    @Test
+    public void settingsAreKeptWhenTheirCopyCannotBeWritten() throws Exception {
+        File settings = new File(folder.getRoot(), "settings.cfg");
+        Files.write(settings.toPath(), "FMTheme = Unknown\nGhostscriptPath = /usr/bin/gs\n".getBytes("UTF-8"));
+        new File(folder.getRoot(), "settings.copy").mkdir();
+        ProgramRunner run = ProgramRunner.console(folder.getRoot(), "-help");
+        assertEquals(run.output, 1, run.exitCode);
+        assertTrue(settings.isFile());
+        assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("GhostscriptPath = /usr/bin/gs"));
     }
 
     @Test

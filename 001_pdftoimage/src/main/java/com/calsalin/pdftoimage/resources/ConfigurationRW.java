@@ -98,7 +98,8 @@ public class ConfigurationRW {
         // not preserved.
         String newline = System.getProperty("line.separator");
         BufferedReader reader = null;
-        FileWriter fwr;
+        FileWriter fwr = null;
+        boolean copied = false;
         File configFileCopy = new File("settings.copy");
 
         try {
@@ -113,6 +114,7 @@ public class ConfigurationRW {
 
             fwr.flush();
             fwr.close();
+            copied = true;
         } catch (FileNotFoundException ex) {
             // do nothing
         } catch (IOException ioex) {
@@ -122,9 +124,17 @@ public class ConfigurationRW {
                 if (reader != null) {
                     reader.close();
                 }
+                if (fwr != null) {
+                    fwr.close();
+                }
             } catch (IOException e) {
                 // do nothging
             }
+        }
+
+        /* keep the configuration file when its copy could not be written */
+        if (!copied) {
+            return;
         }
 
         /* delete configuration file */
@@ -135,8 +145,6 @@ public class ConfigurationRW {
 
         /* rename copy */
         f = new File("settings.copy");
-        // If settings.cfg could not be opened, no copy was made, so this rename has nothing to
-        // move.
         f.renameTo(configFile);
     }
 
@@ -289,7 +297,8 @@ public class ConfigurationRW {
         String bufferText = null;
         String newline = System.getProperty("line.separator");
         BufferedReader reader = null;
-        FileWriter fwr;
+        FileWriter fwr = null;
+        boolean copied = false;
         File configFileCopy = new File("settings.copy");
         GetVariableValue line = new GetVariableValue();
 
@@ -310,6 +319,7 @@ public class ConfigurationRW {
 
             fwr.flush();
             fwr.close();
+            copied = true;
         } catch (FileNotFoundException ex) {
             // do nothing
         } catch (IOException ioex) {
@@ -319,9 +329,17 @@ public class ConfigurationRW {
                 if (reader != null) {
                     reader.close();
                 }
+                if (fwr != null) {
+                    fwr.close();
+                }
             } catch (IOException e) {
                 // do nothging
             }
+        }
+
+        /* keep the configuration file when its copy could not be written */
+        if (!copied) {
+            return readedMessage;
         }
 
         /* delete configuration file */
@@ -346,7 +364,8 @@ public class ConfigurationRW {
         String bufferText = null;
         String newline = System.getProperty("line.separator");
         BufferedReader reader = null;
-        FileWriter fwr;
+        FileWriter fwr = null;
+        boolean copied = false;
         File configFileCopy = new File("settings.copy");
 
         try {
@@ -376,6 +395,7 @@ public class ConfigurationRW {
 
             fwr.flush();
             fwr.close();
+            copied = true;
         } catch (FileNotFoundException ex) {
             // do nothing
         } catch (IOException ioex) {
@@ -385,9 +405,17 @@ public class ConfigurationRW {
                 if (reader != null) {
                     reader.close();
                 }
+                if (fwr != null) {
+                    fwr.close();
+                }
             } catch (IOException e) {
                 // do nothging
             }
+        }
+
+        /* keep the configuration file when its copy could not be written */
+        if (!copied) {
+            return;
         }
 
         /* delete configuration file */

@@ -242,6 +242,7 @@ public class DialogsTest {
 
     @Test
     public void animatedGIFSettingsMoveThePreviewAndOKOrCancel() throws Exception {
+        final int timers = timerThreads();
         openSpecialSettings(2, "jRadioButton20");
         click((AbstractButton) find("jRadioButton20"));
         // the preview shows another frame every 20 ms
@@ -259,6 +260,12 @@ public class DialogsTest {
         click((AbstractButton) find("jRadioButton500"));
         cancel();
         assertEquals(20, profile().getAnimatedGIFDelay());
+        // the preview's timer threads end with the dialogs
+        waitUntil(new Check() {
+            public boolean ok() {
+                return timerThreads() <= timers;
+            }
+        });
     }
 
     @Test
@@ -425,6 +432,14 @@ public class DialogsTest {
             }
         });
         return image;
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) count++;
+        }
+        return count;
     }
 
     private static Properties registry() throws Exception {

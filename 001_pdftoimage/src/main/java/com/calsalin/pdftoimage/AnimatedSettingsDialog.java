@@ -14,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -141,6 +142,14 @@ public class AnimatedSettingsDialog extends JFadeDialog {
     }
 
     private void AddListeners() {
+        // OK, Cancel, Escape and the title-bar close button all dispose the dialog, so the
+        // preview's timer ends with it; each opening builds a new dialog and timer.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                timer.cancel();
+            }
+        });
     }
 
     /**
@@ -692,41 +701,49 @@ public class AnimatedSettingsDialog extends JFadeDialog {
     private void Delay20(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton20.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay50(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton50.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay100(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton100.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay200(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton200.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay500(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton500.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay1000(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton1000.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay1500(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton1500.getText()));
+        enableClearButtons = true;
     }
 
     private void Delay2000(ActionEvent evt) {
         enableClearButtons = false;
         jSpinnerDelay.setValue(Integer.parseInt(jRadioButton2000.getText()));
+        enableClearButtons = true;
     }
 
     /**
@@ -740,11 +757,12 @@ public class AnimatedSettingsDialog extends JFadeDialog {
          */
         @Override
         public void run() {
-            imagePhase++;
-            // Wraps 4 back to 0, so paint always sees a phase in 0..4.
-            if (imagePhase > 4) {
-                imagePhase = 0;
+            int nextPhase = imagePhase + 1;
+            // Wraps 4 back to 0 before storing it, so paint always sees a phase in 0..4.
+            if (nextPhase > 4) {
+                nextPhase = 0;
             }
+            imagePhase = nextPhase;
             animatedPreviewPanel.repaint();
         }
     }
@@ -752,13 +770,14 @@ public class AnimatedSettingsDialog extends JFadeDialog {
      * Starts at 4 so the first tick, which fires with no initial delay, wraps to 0 and shows frame
      * a1 first.
      */
-    private int imagePhase = 4;
+    private volatile int imagePhase = 4;
     private Timer timer;
     /**
      * False while a preset radio button is driving the spinner. ChangeAnimationDelay clears the
-     * radio group only when this is true, then sets it back to true.
+     * radio group only when this is true, then sets it back to true; a preset sets it back too,
+     * for when its value equals the spinner's and no change event fires.
      */
-    private boolean enableClearButtons = false;
+    private boolean enableClearButtons = true;
     // Variables declaration - do not modify                     
     private javax.swing.ButtonGroup buttonGroupDelays;
     private javax.swing.JButton jButtonCancel;

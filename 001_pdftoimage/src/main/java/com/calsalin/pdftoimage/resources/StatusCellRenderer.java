@@ -32,11 +32,12 @@ public class StatusCellRenderer extends SubstanceDefaultTableCellRenderer {
                 
 		setHorizontalAlignment(JLabel.CENTER);
 
-		// icon and tooltip are only updated when the status changes
+		// icon and tooltip are only updated when the status changes, or for an error row
 		if (value instanceof Integer) {
 			// One renderer instance paints many cells. The icon and tooltip are rebuilt only when
-			// the status differs from the last cell painted, and otherwise are reused.
-			if ((Integer)value != prevStatus) {
+			// the status differs from the last cell painted, and otherwise are reused. An error
+			// row is always rebuilt, since its tooltip carries that row's own error text.
+			if ((Integer)value != prevStatus || (Integer)value == 3) {
 				switch ((Integer)value) {
 				case 0:
 					setIcon(new ImageIcon(getClass().getResource("images/icon_status_wait.png")));

@@ -19,6 +19,8 @@ public class TextFieldCellRenderer extends SubstanceDefaultTableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         // value must be a non-null String, since it is cast here and trimmed below.
         this.setText((String) value);
+        // The one renderer paints every cell, so no tooltip is carried over from the last cell.
+        this.setToolTipText(null);
         this.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
         this.setFont(new java.awt.Font("Tahoma", 0, 11));

@@ -1028,10 +1028,11 @@ public class GridLayoutImageDialog extends JFadeDialog {
         jCheckBoxReverseOrder.setSelected(outputProfileDatas.getGridLayoutReverseOrder());
 
         // Null or blank counts as transparent. setSelected does not run
-        // jRadioButtonTransparentActionPerformed, so the stored value is left as it is and the
-        // preview is repainted here.
+        // jRadioButtonTransparentActionPerformed, so the stored value is set to null, as that
+        // handler does, and the preview is repainted here.
         if (outputProfileDatas.getGridLayoutBackgroundColor() == null || outputProfileDatas.getGridLayoutBackgroundColor().trim().equals("")) {
             jRadioButtonTransparent.setSelected(true);
+            outputProfileDatas.setGridLayoutBackgroundColor(null);
             gridLayoutPanel.repaint();
         }
         jSpinnerBorderWidth.setValue(outputProfileDatas.getGridLayoutBorderWidth());

@@ -52,6 +52,7 @@ public class JFadeOptionPane extends JOptionPane {
 		// The dialog from createDialog is modal, so the constructor returns only after the user
 		// closes it. getValue() then holds the choice.
 		fadeDialog.setVisible(true);
+		fadeDialog.dispose();
 	}
 
 
@@ -65,6 +66,7 @@ public class JFadeOptionPane extends JOptionPane {
 
 		JDialog fadeDialog = createDialog(frame, aPaneTitle);
 		fadeDialog.setVisible(true);
+		fadeDialog.dispose();
 	}
 
 

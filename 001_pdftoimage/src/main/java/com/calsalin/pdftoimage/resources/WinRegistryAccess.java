@@ -207,6 +207,7 @@ public class WinRegistryAccess {
     public void createSystemPreferences() {
             // ----- Create the registration key
             int handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCreateKeyEx(-2147483647, "SOFTWARE" + "\\" + "FM Software Studio" + "\\" + CALSALINToImageView.getProductName())[0];
+            com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegCloseKey(handle);
 
             // ----- Open the registration key
             handle = com.calsalin.pdftoimage.resources.WinRegistryWrapper.RegOpenKey(-2147483647, "SOFTWARE\\FM Software Studio\\" + CALSALINToImageView.getProductName(), 131078)[0];

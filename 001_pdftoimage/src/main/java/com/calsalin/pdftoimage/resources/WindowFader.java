@@ -64,13 +64,15 @@ public class WindowFader {
             long currentTime = System.currentTimeMillis();
             float time =System.currentTimeMillis()-startTime;
             // The first tick at zero elapsed time is skipped. Past mSeconds the task cancels
-            // itself, pins opacity to the end value, restores the opaque flag and sets isDone.
+            // itself and its timer, pins opacity to the end value, restores the opaque flag and
+            // sets isDone.
             if (currentTime-startTime>0) {
                 if(currentTime-startTime<=mSeconds) {
                     float transparency = startFadeValue + time * steps;
                     AWTUtilities.setWindowOpacity(frame, transparency);
                 } else {
                     cancel();
+                    timer88.cancel();
                     AWTUtilities.setWindowOpacity(frame, endFadeValue);
                     AWTUtilities.setWindowOpaque(frame,fadeIn);
                     endTask=true;

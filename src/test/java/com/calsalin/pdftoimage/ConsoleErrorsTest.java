@@ -39,6 +39,20 @@ public class ConsoleErrorsTest {
     }
 
     @Test
+    public void ghostscriptPathToAMissingProgram() throws Exception {
+        kit = new ConsoleKit(kit.dir, kit.file("gs").getPath());
+        assertEnds(kit.run("-sourcefile=" + doc, "-outputfolder=" + kit.file("out")), 0, "Ghostscript response: something was wrong!");
+    }
+
+    @Test
+    public void damagedPDFInASlideshowEnds() throws Exception {
+        File damaged = kit.text("damaged.pdf", "%PDF-1.4", "%%EOF");
+        kit.file("show").mkdir();
+        kit.profile("Show", "SpecialOutputEnabled = true", "SpecialKind = DHTML", "DHTMLPath = " + kit.file("show"));
+        assertEnds(kit.run("-sourcefile=" + damaged, "-outputprofile=Show"), 0, "ImageMagick response: something was wrong!");
+    }
+
+    @Test
     public void unknownProfileName() throws Exception {
         assertEnds(kit.run("-sourcefile=" + doc, "-outputprofile=Nope"), 1, "Output profile name could not found: \"Nope\".");
     }

@@ -1,8 +1,7 @@
 package com.calsalin.pdftoimage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,19 +30,20 @@ public class ProgramRunner {
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.directory(workDir);
         builder.redirectErrorStream(true);
+        // into a file, so that a program that hangs can't keep the test waiting on its output
+        File out = File.createTempFile("output", ".txt");
+        builder.redirectOutput(out);
         Process process = builder.start();
-        InputStream in = process.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        boolean ended = process.waitFor(2, TimeUnit.MINUTES);
+        if (!ended) {
+            process.destroyForcibly().waitFor();
         }
-        if (!process.waitFor(2, TimeUnit.MINUTES)) {
-            process.destroyForcibly();
-            throw new AssertionError("the program did not end: " + out);
+        String output = new String(Files.readAllBytes(out.toPath()));
+        out.delete();
+        if (!ended) {
+            throw new AssertionError("the program did not end: " + output);
         }
-        return new ProgramRunner(process.exitValue(), out.toString());
+        return new ProgramRunner(process.exitValue(), output);
     }
 
     /** Runs the console launcher with the user's arguments. */

@@ -405,8 +405,8 @@ public class ExecuteController
     
     /**
      * Renders one page for Flash or DHTML output at 72 dpi in RGB, into a new temp file appended
-     * to tempImageVector, which must not be null. Dimensions are recorded for every page whatever
-     * the exit code, so the special sizes vector keeps exactly one entry per temp image.
+     * to tempImageVector, which must not be null. Dimensions are read for every page whatever the
+     * exit code; a temp image that identify can't read gets no entry in the special sizes vector.
      */
     public int executeImageMagickCommandFlashAndDHTMLPre( OutputProfileDatas outputProfileDatas,
             String screenName, String temporaryGsFilePath, int pagesNum, int currentPage, 
@@ -2791,7 +2791,7 @@ public class ExecuteController
         String[] commandArgs = new String[ arguments.size() ];
         arguments.toArray( commandArgs );
 
-        ExecuteCommand( commandArgs );
+        int retValue = ExecuteCommand( commandArgs );
         
         BufferedReader reader = null;
         
@@ -2800,7 +2800,8 @@ public class ExecuteController
         
         String bufferText = null;
         
-        boolean nextStep = false;
+        // A failed identify writes no size to wait for.
+        boolean nextStep = ( retValue != 0 );
         
         // finish loop - wait chance for file reading
         
@@ -2857,11 +2858,11 @@ public class ExecuteController
      * Runs one external command and waits for it to finish. Each output stream is drained by its
      * own handler thread. The stdout handler is built from infoFileName and singleOutputSizes as
      * they are at this moment, so a caller that wants the output captured must set both fields
-     * before calling. An IOException or InterruptedException leaves the returned value at 0.
+     * before calling. An IOException or InterruptedException leaves the returned value at -1.
      */
     private int ExecuteCommand( String[] args )
     {
-        int retValue = 0;
+        int retValue = -1;
 
         try {
             Process process = new ProcessBuilder( windowsCommandLine( args ) ).start();

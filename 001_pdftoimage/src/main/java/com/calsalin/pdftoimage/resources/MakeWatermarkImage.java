@@ -476,11 +476,11 @@ public class MakeWatermarkImage {
 	
 
 	/**
-	 * Runs the command and waits for it to finish. Returns the exit code, or 0 when the process
+	 * Runs the command and waits for it to finish. Returns the exit code, or -1 when the process
 	 * could not start or the wait was interrupted.
 	 */
 	private int ExecuteCommandLine(String[] args, String outputInfoFileName) {
-		int retValue = 0;
+		int retValue = -1;
 		
 		try {
 			ProcessBuilder pb = new ProcessBuilder(ExecuteController.windowsCommandLine(args));

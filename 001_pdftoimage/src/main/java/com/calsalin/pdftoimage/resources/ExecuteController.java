@@ -153,9 +153,9 @@ public class ExecuteController
     /**
      * Converts one Ghostscript page image to the final format. With a null tempImageVector it
      * writes the numbered output file. Otherwise it writes a random temp file, adds its path to
-     * the list and, for the Layout kind, records the image's dimensions. Non-static watermark
-     * temps and the trial banner are deleted after the run in every case. Returns ImageMagick's
-     * exit value.
+     * the list and, for the Layout kind, records the image's dimensions (a failed page is taken
+     * off the list again). Non-static watermark temps and the trial banner are deleted after the
+     * run in every case. Returns ImageMagick's exit value.
      */
     public int executeImageMagickCommandStandard( OutputProfileDatas outputProfileDatas,
             String screenName, String temporaryGsFilePath, int pagesNum, int currentPage,
@@ -369,6 +369,10 @@ public class ExecuteController
                     executeImageMagickGetImageDimensionsCommand( temporaryImage );
                 }
             }
+        } else if( ( tempImageVector != null ) && outputProfileDatas.getSpecialKind().equals( "Layout" ) ) {
+            // A failed page has no size, so it leaves the grid's image list as well.
+            tempImageVector.remove( temporaryImage );
+            new File( temporaryImage ).delete();
         }
         
         // remove temporary watermark images
@@ -901,8 +905,8 @@ public class ExecuteController
                 // html doc finish
                 
                 writer.write( "</center>" + newline );
-                writer.write( "</html>" + newline );
                 writer.write( "</body>" + newline );
+                writer.write( "</html>" + newline );
 
                 writer.flush();
                 writer.close();
@@ -1188,11 +1192,18 @@ public class ExecuteController
                 
                 writer.write( "\t\timagearray:[" + newline );
                 
+                // The link and the description go into JavaScript strings: backslashes, double
+                // quotes and line breaks are escaped there.
+                String link = outputProfileDatas.getDHTMLLink().replace( "\\", "\\\\" )
+                        .replace( "\"", "\\\"" ).replace( "\n", "\\n" );
+                String text = outputProfileDatas.getDHTMLText().replace( "\\", "\\\\" )
+                        .replace( "\"", "\\\"" ).replace( "\n", "\\n" );
+                
                 for( int i = 0; i < imageNames.size(); i++ ) {
                     // Each entry is [image path, link, empty string, description].
                     writer.write( "\t\t\t[\"pages/" + ( String ) imageNames.get( i ) + "\",\"" +
-                            outputProfileDatas.getDHTMLLink() + "\",\"\",\"" +
-                            outputProfileDatas.getDHTMLText() + "\"]" );
+                            link + "\",\"\",\"" +
+                            text + "\"]" );
                     
                     // A comma goes between entries only, so the array has no trailing comma.
                     if( i < imageNames.size() - 1 ) {
@@ -1346,8 +1357,8 @@ public class ExecuteController
                 // html doc finish
                 
                 writer.write( "</center>" + newline );
-                writer.write( "</html>" + newline );
                 writer.write( "</body>" + newline );
+                writer.write( "</html>" + newline );
 
                 writer.flush();
                 writer.close();
@@ -3372,11 +3383,10 @@ public class ExecuteController
 
                         // normalize offset
 
-                        xOffset *= ( int ) ( ( ( float ) realOutputDensity ) / 72 );
-                        // Offsets are in 72-dpi units. They are multiplied by density/72 truncated
-                        // to an integer. At 150 dpi the factor is 2, so 10 becomes 20; at 100 dpi
-                        // the factor is 1; below 72 dpi it is 0.
-                        yOffset *= ( int ) ( ( ( float ) realOutputDensity ) / 72 );
+                        xOffset = ( int ) ( xOffset * ( ( float ) realOutputDensity ) / 72 );
+                        // Offsets are in 72-dpi units. They are multiplied by density/72 and the
+                        // result truncated: at 150 dpi 10 becomes 20, at 100 dpi 13, at 36 dpi 5.
+                        yOffset = ( int ) ( yOffset * ( ( float ) realOutputDensity ) / 72 );
 
                         // add offset
 

@@ -92,6 +92,13 @@ public class SpecialOutputsTest {
     }
 
     @Test
+    public void multiPageTiffWithPropertiesFile() throws Exception {
+        convert("TIFF", "Format = TIFF", "Density = 36", "CreateImagePropertiesFile = true", "MultiPageTIFFPath = " + kit.file("all.tif"));
+        assertEquals("TIFF 100x150;TIFF 100x150;TIFF 100x150;", ConsoleKit.identify("%m %wx%h;", kit.file("all.tif")));
+        assertTrue(read("all.tif.ImageProperties.txt").contains("Geometry: 100x150"));
+    }
+
+    @Test
     public void gridLayout() throws Exception {
         convert("Layout", "Format = PNG", "Density = 36", "GridLayoutPath = " + kit.file("grid.png"),
                 "GridLayoutCR = Column", "GridLayoutColumns = 2", "GridLayoutGapX = 10", "GridLayoutGapY = 6",

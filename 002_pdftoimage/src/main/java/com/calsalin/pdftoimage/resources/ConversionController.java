@@ -32,9 +32,9 @@ public class ConversionController {
         private CALSALINToImageView mainFrame = null;
         private JProgressBar currentProgressBar;
         private JProgressBar allProcessProgressBar;
-        private String statusString;
-        private Boolean isWorkingState;
-        private Boolean canRunThread = true;
+        private volatile String statusString;
+        private volatile Boolean isWorkingState;
+        private volatile Boolean canRunThread = true;
         private PDFTableModel model = null;
         private String conversionError = "";
         private ExecuteController executeController = null;
@@ -250,25 +250,25 @@ public class ConversionController {
          * the client interface calls this, because model is null otherwise.
          */
         private void modifyTableModel(final Object data, final int i, final int col) {
-            // This section only needed if the client interface was started
-            if ((data instanceof Integer) && ((Integer) data == 3)) {
-                // For an error the description is stored in the column 0 cell before column 2 is
-                // written.
-                PreviewButtonData cellData = (PreviewButtonData) model.getValueAt(i, 0);
-                cellData.setConversionErrorDescription(conversionError);
-                model.setValueAt(cellData, i, 0);
-            }
-
-            // Modifies information in the PDF list table
-            model.setValueAt(data, i, col);
-            
             // Scroll the table to the processed coloumn
             try {
-                // Only the scrolling is handed to the event thread, and the call waits until it
-                // has run. Interruption and failure there are ignored.
+                // The table changes and the scrolling run on the event thread, and the call waits
+                // until they have run. Interruption and failure there are ignored.
                 SwingUtilities.invokeAndWait(new Runnable() {
                     @Override
                     public void run() {
+                        // This section only needed if the client interface was started
+                        if ((data instanceof Integer) && ((Integer) data == 3)) {
+                            // For an error the description is stored in the column 0 cell before
+                            // column 2 is written.
+                            PreviewButtonData cellData = (PreviewButtonData) model.getValueAt(i, 0);
+                            cellData.setConversionErrorDescription(conversionError);
+                            model.setValueAt(cellData, i, 0);
+                        }
+
+                        // Modifies information in the PDF list table
+                        model.setValueAt(data, i, col);
+
                         pdfTable.scrollRectToVisible(pdfTable.getCellRect(i, pdfTable.getColumnCount(), true));
                     }
                 });
@@ -431,11 +431,13 @@ public class ConversionController {
                     }
 
                     // Create image properties information file, if applicable
-                    if ((outputProfileDatas.getCreateImagePropertiesFile())
+                    if (retValue == 0 && (outputProfileDatas.getCreateImagePropertiesFile())
+                            && !outputProfileDatas.isThereRealSpecialOutput()
                             && !outputProfileDatas.getSpecialKind().equals("Flash")
                             && !outputProfileDatas.getSpecialKind().equals("DHTML")) {
-                        // Per-page properties file. Flash and DHTML output is excluded. Its return
-                        // code replaces the ImageMagick one as the page result.
+                        // Per-page properties file, only for a page that ImageMagick converted.
+                        // Flash and DHTML output is excluded, and a special output gets one file
+                        // for its single image in run. Its return code becomes the page result.
                         if (logger != null) {
                             logger.info("Creating image properties information file");
                         }
@@ -448,9 +450,9 @@ public class ConversionController {
                     }
                 }
             } catch (Exception ex) {
-                // Any exception ends the page with the last return code held at that point. The
-                // finally block still runs.
-                return retValue;
+                // Any exception ends the page as failed, with the failing tool's code if one was
+                // held at that point. The finally block still runs.
+                return (retValue != 0) ? retValue : -1;
             } finally {
                 // The temporary render is deleted whether the page succeeded, failed or threw.
                 File f = new File(temporaryGsFilePath);

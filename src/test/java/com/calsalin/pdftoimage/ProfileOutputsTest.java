@@ -65,6 +65,26 @@ public class ProfileOutputsTest {
     }
 
     @Test
+    public void propertiesFileThatCannotBeWritten() throws Exception {
+        // the image's name still fits in a file name, its properties file's name no longer does
+        doc = kit.pdf(new String(new char[235]).replace('\0', 'd') + ".pdf", 1, null);
+        kit.profile("P", "OutputBaseFolderPath = " + kit.file("out"), "CreateImagePropertiesFile = true");
+        ProgramRunner run = kit.run("-sourcefile=" + doc, "-outputprofile=P");
+        assertTrue(run.output, run.output.contains(".ImageProperties.txt (File name too long)"));
+    }
+
+    @Test
+    public void pageThatFailsWithPropertiesFile() throws Exception {
+        // ImageMagick can't read the watermark image, so the page's conversion fails
+        kit.text("Profiles/WatermarkProfiles/broken.wpf", "ProfileName = Broken", "# Watermark object", "Type = image",
+                "ImagePath = " + kit.text("logo.png", "not an image"), "ImageScale = 100");
+        kit.profile("P", "OutputBaseFolderPath = " + kit.file("out"), "CreateImagePropertiesFile = true", "WatermarkProfileName = Broken");
+        ProgramRunner run = kit.run("-sourcefile=" + doc, "-outputprofile=P");
+        assertTrue(run.output, run.output.contains("ImageMagick response: something was wrong!"));
+        assertTrue(run.output, !run.output.contains("Creating image properties information file"));
+    }
+
+    @Test
     public void jpegQualityGrayscaleAndCropBox() throws Exception {
         convert("Format = JPEG", "ColorDepth = Grayscale", "JPEGFormatQuality = 30", "PDFBox = Crop");
         assertEquals("JPEG 150x250 Gray 30", identify("%m %wx%h %[colorspace] %Q", "doc-Page-1.jpg"));

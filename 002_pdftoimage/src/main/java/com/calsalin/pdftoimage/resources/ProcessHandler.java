@@ -97,6 +97,7 @@ public class ProcessHandler extends Thread {
 				}
 			}
 		} catch (Exception ex) {
+			logger.error("Process " + strType + " output could not be read or saved: " + ex.getMessage());
 		} finally{
 			try {
 				buffRd.close();

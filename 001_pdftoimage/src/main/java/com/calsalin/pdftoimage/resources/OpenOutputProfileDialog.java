@@ -227,9 +227,8 @@ public class OpenOutputProfileDialog extends JFileChooser {
                         outputProfileDatas.disableChanges();
                         
                         // canExit is set before any reading. Once a file passes the checks, the
-                        // loop ends whatever happens next: a damaged file shows the error box and
-                        // the constructor returns, while a swallowed IOException returns with no
-                        // message at all.
+                        // loop ends whatever happens next: a damaged or unreadable file shows the
+                        // error box and the constructor returns.
                         canExit = true;
                         targetFile = openOutputProfileDialog.getSelectedFile().toString();
                         File f = new File(targetFile);
@@ -585,7 +584,10 @@ public class OpenOutputProfileDialog extends JFileChooser {
                             outputProfilePanel.setVector(outputProfileDatas.getData(), false);
 
                         } catch (FileNotFoundException e) {
+                            // reported as a damaged file by the outer catch
+                            throw e;
                         } catch (IOException e) {
+                            throw e;
                         } finally {
                             // Closing in finally runs on success and on every exception. After a
                             // NumberFormatException, the reader is closed first and the exception
@@ -947,7 +949,10 @@ public class OpenOutputProfileDialog extends JFileChooser {
                     }
 
                 } catch (FileNotFoundException e) {
+                    // logged as a damaged profile by the outer catch
+                    throw e;
                 } catch (IOException e) {
+                    throw e;
                 } finally {
                     // Closed on success and on every exception before the outer catch runs.
                     try { if (reader != null) { reader.close(); } }

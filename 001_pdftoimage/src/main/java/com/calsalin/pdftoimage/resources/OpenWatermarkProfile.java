@@ -379,9 +379,10 @@ public class OpenWatermarkProfile {
 
 				}
 			} catch (FileNotFoundException fnfe) {
-		    	// nothing to do... will store nothing
+		    	// will store nothing; the outer catch returns null for a file that can't be read
+				throw fnfe;
 			} catch (IOException ioe) {
-		    	// nothing to do
+				throw ioe;
 			} finally {
 			    try {
 			        if (reader != null) {

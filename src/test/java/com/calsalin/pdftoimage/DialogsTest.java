@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +34,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -241,6 +243,54 @@ public class DialogsTest {
     }
 
     @Test
+    public void dhtmlPreviewTimerEndsWithTheDialog() throws Exception {
+        Set<Thread> before = timerThreads();
+        openSpecialSettings(1, "jTextFieldPageTitle");
+        Set<Thread> preview = timerThreads();
+        preview.removeAll(before);
+        assertFalse(preview.isEmpty());
+        // the title bar's close
+        final Window dialog = SwingUtilities.getWindowAncestor(find("jButtonCancel"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        assertFalse(dialog.isShowing());
+        for (Thread timer : preview) {
+            timer.join(5000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
+    }
+
+    @Test
+    public void dhtmlPreviewTakesAShorterFadeWhileItFades() throws Exception {
+        openSpecialSettings(1, "jSpinnerFade");
+        final JSpinner fade = (JSpinner) find("jSpinnerFade");
+        final JSpinner delay = (JSpinner) find("jSpinnerDelay");
+        JComponent preview = (JComponent) find("jPanelPreview");
+        final JComponent panel = (JComponent) preview.getComponent(preview.getComponentCount() - 1);
+        // each try catches the preview in a fade
+        for (int i = 0; i < 10; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // no hold between the fades
+                    delay.setValue(Integer.valueOf(0));
+                    fade.setValue(Integer.valueOf(1000));
+                }
+            });
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    fade.setValue(Integer.valueOf(50));
+                    panel.paint(new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+                }
+            });
+        }
+        cancel();
+    }
+
+    @Test
     public void animatedGIFSettingsMoveThePreviewAndOKOrCancel() throws Exception {
         openSpecialSettings(2, "jRadioButton20");
         click((AbstractButton) find("jRadioButton20"));
@@ -425,6 +475,15 @@ public class DialogsTest {
             }
         });
         return image;
+    }
+
+    /** The live threads of java.util.Timer ("Timer-N"). */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
     }
 
     private static Properties registry() throws Exception {

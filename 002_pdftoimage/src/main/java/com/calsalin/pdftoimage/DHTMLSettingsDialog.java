@@ -365,7 +365,9 @@ public class DHTMLSettingsDialog extends JFadeDialog {
 
                 // Alpha is the fraction of the fade that has elapsed. With a fade of 1000 and
                 // counter at 300, the next image is drawn at 30% opacity over the current one.
-                g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) counter / (float) outputProfileDatas.getDHTMLFade()));
+                // A fade shortened while it runs can leave counter above it, so the alpha stops
+                // at 1.
+                g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1.0f, (float) counter / (float) outputProfileDatas.getDHTMLFade())));
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 // The incoming image is aligned to the right edge of the panel, while the base
                 // image sits at x 0. The two coincide only when the panel is exactly as wide as
@@ -398,13 +400,19 @@ public class DHTMLSettingsDialog extends JFadeDialog {
     /**
      * Drives the preview as a two-state machine. Phase 0 holds the current image for getDHTMLDelay
      * ms without repainting. Phase 1 cross-fades to the next image over getDHTMLFade ms and
-     * repaints on every tick. It runs on the java.util.Timer thread, not on the event dispatch
-     * thread.
+     * repaints on every tick. The java.util.Timer thread only hands each tick on to the event
+     * dispatch thread, where paint and the spinners use the same fields, so paint never sees a
+     * step half done and the ticks of a replaced timer never overlap those of the new one.
      */
     private class SwapImages extends java.util.TimerTask {
 
         @Override
         public void run() {
+
+            if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+                javax.swing.SwingUtilities.invokeLater(this);
+                return;
+            }
 
             // Each tick adds 10 because the timer fires every 10 ms, so counter approximates the
             // milliseconds spent in the current phase. With a delay of 2500 and a fade of 1000, an
@@ -616,6 +624,14 @@ public class DHTMLSettingsDialog extends JFadeDialog {
         // One tick every 10 ms, starting immediately. The step of 10 in SwapImages must match this
         // period.
         timer.scheduleAtFixedRate(new SwapImages(), 0, 10);
+        // OK, Cancel, Escape and the title-bar close all end in dispose, and the timer ends with
+        // the dialog.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+
+            public void windowClosed(WindowEvent evt) {
+                timer.cancel();
+            }
+        });
 
         spinnersEnabled = true;
 

@@ -163,8 +163,8 @@ public class DHTMLSettingsDialog extends JFadeDialog {
     public static final String dhtmlIndexLine64 = "\t\t\t<i>Please note this text is visible in</i> <b>" + CALSALINToImageView.getProductName() + "</b> <i>Demo version only!";
     public static final String dhtmlIndexLine65 = "\t\t</div>";
     public static final String dhtmlIndexLine66 = "</center>";
-    public static final String dhtmlIndexLine67 = "</html>";
-    public static final String dhtmlIndexLine68 = "</body>";
+    public static final String dhtmlIndexLine67 = "</body>";
+    public static final String dhtmlIndexLine68 = "</html>";
     private JButton jButtonCancel;
     private JButton jButtonInformation;
     private JButton jButtonOK;
@@ -1795,8 +1795,8 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.write(dhtmlIndexLine01 + newline);
             writer.write(dhtmlIndexLine02 + newline + newline);
             writer.write(dhtmlIndexLine03 + newline);
-            // The title, header, footer, link and text are written verbatim, so markup typed into
-            // the header or footer reaches the page as markup.
+            // The title, header and footer are written verbatim, so markup typed into the header
+            // or footer reaches the page as markup.
             writer.write("<title>" + outputProfileDatas.getDHTMLTitle() + "</title>" + newline);
             writer.write(dhtmlIndexLine04 + newline);
             writer.write(dhtmlIndexLine05 + newline);
@@ -1831,12 +1831,15 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.write("\t\tdimensions:[600,383]," + newline);
             writer.write("\t\timagearray:[" + newline);
             // Every preview slide gets the same link and the same caption text, and the third
-            // field is written empty.
-            writer.write("\t\t\t[\"pages/bmw1.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw2.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw3.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw4.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw5.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]" + newline);
+            // field is written empty. Both go into script strings, so a backslash, a double quote
+            // or a line break in them is escaped.
+            String link = outputProfileDatas.getDHTMLLink().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+            String text = outputProfileDatas.getDHTMLText().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+            writer.write("\t\t\t[\"pages/bmw1.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw2.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw3.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw4.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw5.jpg\",\"" + link + "\",\"\",\"" + text + "\"]" + newline);
             writer.write("\t\t]," + newline);
             // The Java boolean prints as the JavaScript literal true or false. It is followed by
             // the delay in milliseconds from the spinner.
@@ -1922,10 +1925,11 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.close();
 
         } catch (IOException ex) {
+            new JFadeOptionPane(parent.getFrame(), "Write error", new Object[]{"The preview can't write!"}, JOptionPane.DEFAULT_OPTION, "err");
+            return;
         }
 
-        // If writing fails, the exception is dropped and the browser is still asked to open
-        // index.html.
+        // The browser is asked to open index.html only once it is written.
         BrowserLauncher brl = new BrowserLauncher();
         brl.openLocalFile(f.toString(), parent.getFrame());
     }

@@ -1175,14 +1175,19 @@ public class FlashSettingsDialog extends JFadeDialog
 				writer.write("	</div>" + newline);
 			}
 			writer.write("</center>" + newline);
-			writer.write("</html>" + newline);
 			writer.write("</body>" + newline);
+			writer.write("</html>" + newline);
 
 			writer.flush();
 			writer.close();
 		}
 		catch (IOException ex)
 		{
+			new JFadeOptionPane(parent.getFrame(), "Write error", new Object[]
+			{
+				"The preview can't write!"
+			}, JOptionPane.DEFAULT_OPTION, "err");
+			return;
 		}
 
 		// This launches OS dependent web browser native interface with the

@@ -101,7 +101,7 @@ public class SaveOutputProfileDialog extends JFileChooser {
 
     /**
      * Stays null when the user cancels or the profile name clashes. It is set only when the file
-     * passes every check and is about to be written.
+     * passes every check and is written.
      */
     private String savedFileName = null;
     
@@ -150,7 +150,7 @@ public class SaveOutputProfileDialog extends JFileChooser {
         Boolean canExit = false;
         // The loop ends on cancel while asking, on a profile name clash, or once a write is
         // attempted. An unwritable folder or a folder outside the profile folder sends the user
-        // back to the dialog.
+        // back to the dialog, or ends the save when no dialog is shown.
         while (!canExit) {
             // The chooser is reset to baseDir on every pass, so a retry starts from baseDir again
             // rather than from the folder chosen last time.
@@ -265,13 +265,14 @@ public class SaveOutputProfileDialog extends JFileChooser {
                                 JOptionPane.DEFAULT_OPTION,
                                 "err");
                             // A wrong folder cancels this write, and the loop shows the dialog
-                            // again.
+                            // again. Without a dialog nothing would change, so the save ends.
                             doFileWrite = false;
+                            canExit = !ask;
                         }
                     }
                     if (doFileWrite) {
                             // The name is recorded before the write. An IOException further down
-                            // leaves it set and is swallowed.
+                            // clears it again.
                             savedFileName = profileFileName;
                             // Setting this before writing means any write outcome ends the loop.
                             canExit = true;
@@ -446,21 +447,34 @@ public class SaveOutputProfileDialog extends JFileChooser {
                                 // combo box model
                                 CALSALINToImageView.getOutputProfileNames();
                             } catch (IOException ex) {
+                                // Nothing was saved, so the caller gets no file name.
+                                savedFileName = null;
+                                new JFadeOptionPane(owner, "Write error", new Object[] {
+                                    "The image profile file can't write!\n\n" },
+                                JOptionPane.DEFAULT_OPTION, "err");
+                            } finally {
+                                try {
+                                    if (writer != null)
+                                        writer.close();
+                                } catch (IOException ex) {
+                                }
                             }
                        
                     }
 		} else {
                     // An unwritable folder shows a warning, and the loop shows the dialog again.
+                    // Without a dialog nothing would change, so the save ends.
                     new JFadeOptionPane(owner, "Warning",new Object[] { 
                         "The selected folder can't write.\n" +
                          "Please, try it again!\n\n" },
-                    JOptionPane.DEFAULT_OPTION, "err"); }
+                    JOptionPane.DEFAULT_OPTION, "err");
+                    canExit = !ask; }
 	}}}
     /**
      * @return the savedFileName
      */
     public String getSavedFileName() {
-        // Null unless a write was attempted, so callers must check for null.
+        // Null unless the file was written, so callers must check for null.
         return savedFileName;
     }
 }

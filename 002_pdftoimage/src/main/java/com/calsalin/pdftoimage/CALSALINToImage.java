@@ -199,7 +199,9 @@ public class CALSALINToImage extends SingleFrameApplication {
         }
         else
         {
-            // the application's main folder can't be used, so inform the user and quit
+            // the application's main folder can't be used, so inform the user and quit (in a
+            // normal window: the translucency check in startup comes only after this)
+            CALSALINToImageView.setFadeEffects(false);
             new JFadeOptionPane(null,
                                 "System write error",
                                 new Object[] {"The main application's folder:\n<html><b>" +
@@ -209,8 +211,8 @@ public class CALSALINToImage extends SingleFrameApplication {
                                 "FM PDF To Image Converter Pro will terminate!\n\n"},
                                 -1,
                                 "err");
-            // The process exits with status 0 here, before the main view is created.
-            System.exit(0);
+            // The process exits with status 1 here, before the main view is created.
+            System.exit(1);
         }
     }
 

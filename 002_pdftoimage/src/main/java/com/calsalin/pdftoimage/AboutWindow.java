@@ -59,6 +59,7 @@ public class AboutWindow extends JFadeDialog {
             BufferedImage bufferedImage = new BufferedImage(image.getIconWidth(), image.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics gr = bufferedImage.getGraphics();
             gr.drawImage(image.getImage(), 0, 0, null);
+            gr.dispose();
 
             // A copy of the graphics context is used so the 60% composite and antialiasing hint do
             // not carry over to later painting; the copy is disposed at the end.

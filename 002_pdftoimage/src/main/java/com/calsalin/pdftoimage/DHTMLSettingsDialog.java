@@ -163,8 +163,8 @@ public class DHTMLSettingsDialog extends JFadeDialog {
     public static final String dhtmlIndexLine64 = "\t\t\t<i>Please note this text is visible in</i> <b>" + CALSALINToImageView.getProductName() + "</b> <i>Demo version only!";
     public static final String dhtmlIndexLine65 = "\t\t</div>";
     public static final String dhtmlIndexLine66 = "</center>";
-    public static final String dhtmlIndexLine67 = "</html>";
-    public static final String dhtmlIndexLine68 = "</body>";
+    public static final String dhtmlIndexLine67 = "</body>";
+    public static final String dhtmlIndexLine68 = "</html>";
     private JButton jButtonCancel;
     private JButton jButtonInformation;
     private JButton jButtonOK;
@@ -365,7 +365,9 @@ public class DHTMLSettingsDialog extends JFadeDialog {
 
                 // Alpha is the fraction of the fade that has elapsed. With a fade of 1000 and
                 // counter at 300, the next image is drawn at 30% opacity over the current one.
-                g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) counter / (float) outputProfileDatas.getDHTMLFade()));
+                // A fade shortened while it runs can leave counter above it, so the alpha stops
+                // at 1.
+                g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1.0f, (float) counter / (float) outputProfileDatas.getDHTMLFade())));
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 // The incoming image is aligned to the right edge of the panel, while the base
                 // image sits at x 0. The two coincide only when the panel is exactly as wide as
@@ -398,13 +400,19 @@ public class DHTMLSettingsDialog extends JFadeDialog {
     /**
      * Drives the preview as a two-state machine. Phase 0 holds the current image for getDHTMLDelay
      * ms without repainting. Phase 1 cross-fades to the next image over getDHTMLFade ms and
-     * repaints on every tick. It runs on the java.util.Timer thread, not on the event dispatch
-     * thread.
+     * repaints on every tick. The java.util.Timer thread only hands each tick on to the event
+     * dispatch thread, where paint and the spinners use the same fields, so paint never sees a
+     * step half done and the ticks of a replaced timer never overlap those of the new one.
      */
     private class SwapImages extends java.util.TimerTask {
 
         @Override
         public void run() {
+
+            if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+                javax.swing.SwingUtilities.invokeLater(this);
+                return;
+            }
 
             // Each tick adds 10 because the timer fires every 10 ms, so counter approximates the
             // milliseconds spent in the current phase. With a delay of 2500 and a fade of 1000, an
@@ -616,6 +624,14 @@ public class DHTMLSettingsDialog extends JFadeDialog {
         // One tick every 10 ms, starting immediately. The step of 10 in SwapImages must match this
         // period.
         timer.scheduleAtFixedRate(new SwapImages(), 0, 10);
+        // OK, Cancel, Escape and the title-bar close all end in dispose, and the timer ends with
+        // the dialog.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+
+            public void windowClosed(WindowEvent evt) {
+                timer.cancel();
+            }
+        });
 
         spinnersEnabled = true;
 
@@ -1779,8 +1795,8 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.write(dhtmlIndexLine01 + newline);
             writer.write(dhtmlIndexLine02 + newline + newline);
             writer.write(dhtmlIndexLine03 + newline);
-            // The title, header, footer, link and text are written verbatim, so markup typed into
-            // the header or footer reaches the page as markup.
+            // The title, header and footer are written verbatim, so markup typed into the header
+            // or footer reaches the page as markup.
             writer.write("<title>" + outputProfileDatas.getDHTMLTitle() + "</title>" + newline);
             writer.write(dhtmlIndexLine04 + newline);
             writer.write(dhtmlIndexLine05 + newline);
@@ -1815,12 +1831,15 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.write("\t\tdimensions:[600,383]," + newline);
             writer.write("\t\timagearray:[" + newline);
             // Every preview slide gets the same link and the same caption text, and the third
-            // field is written empty.
-            writer.write("\t\t\t[\"pages/bmw1.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw2.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw3.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw4.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]," + newline);
-            writer.write("\t\t\t[\"pages/bmw5.jpg\",\"" + outputProfileDatas.getDHTMLLink() + "\",\"\",\"" + outputProfileDatas.getDHTMLText() + "\"]" + newline);
+            // field is written empty. Both go into script strings, so a backslash, a double quote
+            // or a line break in them is escaped.
+            String link = outputProfileDatas.getDHTMLLink().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+            String text = outputProfileDatas.getDHTMLText().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+            writer.write("\t\t\t[\"pages/bmw1.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw2.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw3.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw4.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
+            writer.write("\t\t\t[\"pages/bmw5.jpg\",\"" + link + "\",\"\",\"" + text + "\"]" + newline);
             writer.write("\t\t]," + newline);
             // The Java boolean prints as the JavaScript literal true or false. It is followed by
             // the delay in milliseconds from the spinner.
@@ -1906,10 +1925,11 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.close();
 
         } catch (IOException ex) {
+            new JFadeOptionPane(parent.getFrame(), "Write error", new Object[]{"The preview can't write!"}, JOptionPane.DEFAULT_OPTION, "err");
+            return;
         }
 
-        // If writing fails, the exception is dropped and the browser is still asked to open
-        // index.html.
+        // The browser is asked to open index.html only once it is written.
         BrowserLauncher brl = new BrowserLauncher();
         brl.openLocalFile(f.toString(), parent.getFrame());
     }

@@ -814,14 +814,15 @@ public class CommandLineProcess {
 		FileOutputStream fos = null;
 		try {
 
-			URL sourceURL = new URL(url);
-			// The connection is used only for the Content-Length header. The data comes from
-			// separate openStream() calls.
+			// spaces encoded as for the local name
+			URL sourceURL = new URL(url.replaceAll(" ", "%20"));
+			// The connection gives the Content-Length header and the data. A resumed copy comes
+			// from separate openStream() calls.
 			URLConnection urlC = sourceURL.openConnection();
-			inputStream = sourceURL.openStream();
+			inputStream = urlC.getInputStream();
 			fos = new FileOutputStream(localPath);
 
-			int oneChar, count = 0;
+			int oneChar, count = 0, resumedCount = -1;
 			int fileSize = urlC.getContentLength();
 			logger.info(" Document size: " + fileSize + " bytes.");
 
@@ -837,11 +838,16 @@ public class CommandLineProcess {
 				// an unknown size (negative) can never be matched, so stop at end of stream
 				if (fileSize < 0 || count == fileSize) {
 					download = false;
+				} else if (count == resumedCount) {
+					// the resumed stream ended too without a byte more
+					throw new IOException("The file ended before its size");
 				} else {
 					// The stream ended before Content-Length bytes arrived. A new stream is opened
 					// and skips the bytes already written, so the copy resumes where it stopped.
+					resumedCount = count;
+					inputStream.close();
 					inputStream = sourceURL.openStream();
-					inputStream.skip(count);
+					inputStream.skipNBytes(count);
 				}
 			}
 
@@ -851,8 +857,14 @@ public class CommandLineProcess {
 			CALSALINToImageView.addToTempVector(localPath);
 			logger.info("Download success!");
 		} catch (Exception ex) {
-			// The partial file is deleted so a truncated PDF is never left in the temp folder.
+			// The partial file is deleted so a truncated PDF is never left in the temp folder
+			// (closed first: an open file can't be deleted on Windows).
 			successDownload = false;
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException ioe) {
+			}
 			f.delete();
 			logger.error("Download failed!");
 		} finally {
@@ -860,8 +872,9 @@ public class CommandLineProcess {
 				if (fos != null) {
 					fos.flush();
 					fos.close();
-					inputStream.close();
 				}
+				if (inputStream != null)
+					inputStream.close();
 			} catch (IOException ioe) {
 			}
 		}

@@ -64,32 +64,39 @@ public class SilentDownloader {
 				int fileSize = 0;
 				int oneChar = 0;
 				int currentSize = 0;
+				int resumedSize = -1;
 				InputStream inputStream = null;
 
 				try {
 					sourceURL = new URL(url);
 					urlC = sourceURL.openConnection();
-					inputStream = sourceURL.openStream();
+					inputStream = urlC.getInputStream();
 					fos = new FileOutputStream(localPath);
-					// fileSize in bytes
+					// fileSize in bytes (-1 when the reply has no length)
 					fileSize = urlC.getContentLength();
 					// If the stream ends before the reported length is reached, the file is
 					// reopened and the bytes already written are skipped. The loop stops once the
-					// byte count equals the content length.
+					// byte count equals the content length (at the end of the stream for an unknown
+					// length), and fails when a reopened stream brings nothing more.
 					while (download) {
 						while ((oneChar = inputStream.read()) != -1) {
 							fos.write(oneChar);
 							currentSize++;
 							// Progress in percent: for example, 500 of 2000 bytes gives 25.
 							double percent = (((double)currentSize / (double)fileSize) * (double)100);
-							setProgress((int)percent);
+							if (currentSize <= fileSize)
+								setProgress((int)percent);
 						}
-						if (currentSize == fileSize) {
+						if (fileSize < 0 || currentSize == fileSize) {
 							download = false;
+						} else if (currentSize == resumedSize) {
+							throw new IOException("The file ended before its size");
 						} else {
 							// stream ended early: reopen and skip the bytes already written
+							resumedSize = currentSize;
+							inputStream.close();
 							inputStream = sourceURL.openStream();
-							inputStream.skip(currentSize);
+							inputStream.skipNBytes(currentSize);
 						}
 					}                 
 
@@ -107,6 +114,12 @@ public class SilentDownloader {
 					} else {
                                             CALSALINToImageView.setUpdateDownloadError(true);
                                             CALSALINToImageView.setGlobalDownloadError(true);
+                                            // closed first: an open file can't be deleted on Windows
+                                            try {
+                                                if (fos != null)
+                                                    fos.close();
+                                            } catch (IOException e) {
+                                            }
                                             File f = new File(localPath);
                                             f.delete();
                                             // download error!
@@ -117,9 +130,12 @@ public class SilentDownloader {
 					// always see the download end.
 					setProgress(100);
 					try {
-						fos.flush();
-						fos.close();
-						inputStream.close();
+						if (fos != null) {
+							fos.flush();
+							fos.close();
+						}
+						if (inputStream != null)
+							inputStream.close();
 					} catch (IOException e) {
 					}
 				}

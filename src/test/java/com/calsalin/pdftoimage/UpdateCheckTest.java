@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import updateserver.UpdateServer;
 
@@ -33,6 +41,7 @@ public class UpdateCheckTest {
     private File workDir;
     private File installer;
     private UpdateServer server;
+    private HttpServer partsServer;
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +55,47 @@ public class UpdateCheckTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
+        if (partsServer != null) partsServer.stop(0);
     }
 
     private int startServer(String version) throws Exception {
         server = new UpdateServer(0, version, installer);
         server.start();
         return server.getPort();
+    }
+
+    /**
+     * An update server as UpdateServer offering 99.0, whose 5000-byte installer comes in 50 parts
+     * pause ms apart, with no Content-Length when chunked.
+     */
+    private int startPartsServer(final boolean chunked, final int pause) throws Exception {
+        partsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        partsServer.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getRequestBody().readAllBytes();
+                OutputStream out = exchange.getResponseBody();
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    byte[] answer = ("CurrentVersion = 99.0\r\nDownloadURL = http://"
+                            + exchange.getRequestHeaders().getFirst("Host") + "/setup_99.0.exe\r\n").getBytes("UTF-8");
+                    exchange.sendResponseHeaders(200, answer.length);
+                    out.write(answer);
+                } else {
+                    exchange.sendResponseHeaders(200, chunked ? 0 : 5000);
+                    for (int i = 0; i < 50; i++) {
+                        try {
+                            Thread.sleep(pause);
+                        } catch (InterruptedException e) {
+                        }
+                        out.write(new byte[100]);
+                        out.flush();
+                    }
+                }
+                exchange.close();
+            }
+        });
+        partsServer.setExecutor(Executors.newCachedThreadPool());
+        partsServer.start();
+        return partsServer.getAddress().getPort();
     }
 
     /** As unticking "check for updates" in Preferences leaves it in the registry stand-in's file. */
@@ -104,6 +148,53 @@ public class UpdateCheckTest {
     public void newerVersionFoundAtStartIsOfferedByCheckUpdates() throws Exception {
         String out = runProgram(startServer("99.0"), "waitSilent");
         assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version is available!"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
+    @Test
+    public void installerSentWithoutLengthIsDownloaded() throws Exception {
+        autoCheckOff();
+        String out = runProgram(startPartsServer(true, 0), "");
+        assertTrue(out, out.contains("PANE Successful download"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
+    @Test
+    public void installerSentWithoutLengthIsDownloadedAtStart() throws Exception {
+        String out = runProgram(startPartsServer(true, 0), "waitSilent");
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
+    @Test
+    public void cancelledDownloadsLeaveNothingRunning() throws Exception {
+        autoCheckOff();
+        // ten downloads cancelled, then one let run: it can, only if the cancelled ones ended
+        String out = runProgram(startPartsServer(false, 100), "cancel");
+        assertTrue(out, out.contains("PANE Cancel downloading"));
+        assertTrue(out, out.contains("PANE Successful download"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
+    @Test
+    public void closingTheCancelQuestionGoesOnDownloading() throws Exception {
+        autoCheckOff();
+        String out = runProgram(startPartsServer(false, 100), "closeCancel");
+        assertTrue(out, out.contains("PANE Cancel downloading"));
+        assertTrue(out, out.contains("PANE Successful download"));
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
+    @Test
+    public void cancelledAddURLLeavesTheUpdateToRun() throws Exception {
+        autoCheckOff();
+        String out = runProgram(startPartsServer(false, 100), "urlFirst");
+        assertTrue(out, out.contains("PANE Cancel downloading"));
+        assertTrue(out, out.contains("PANE Successful download"));
         assertTrue(out, out.endsWith("EXIT 3"));
         assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
     }

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class VisualDownloader extends javax.swing.JDialog {
-    private Boolean error = false;
+    private volatile Boolean error = false;
     private FileOutputStream fos;
     private DownloadWorker downloadWorker;
     private final JDialog thisDialog;
@@ -33,7 +33,7 @@ public class VisualDownloader extends javax.swing.JDialog {
     private String url;
     private String localPath;
     private Boolean needRestart;
-    private Boolean canRun;
+    private volatile Boolean canRun;
     private int fileSize;
     private String downloadSpeed;
     private int currentSize;
@@ -61,12 +61,15 @@ public class VisualDownloader extends javax.swing.JDialog {
                         new Object[]{"Are you sure you want to cancel downloading?"}, JOptionPane.YES_NO_OPTION, null);
 
                 try {
-                    if (((Integer)op.getValue()).intValue() == 0) {
+                    // closed without an answer (no value) the download goes on, as with No
+                    if (op.getValue() instanceof Integer && ((Integer)op.getValue()).intValue() == 0) {
                         dispose();
                         if (needRestart)
                             CALSALINToImageView.setUpdateCancelDownload(true);
                         else
                             CALSALINToImageView.setCancelDownload(true);
+                        // interrupts the paused worker, which then stops its timer and closes the streams
+                        downloadWorker.cancel(true);
                         downloadWorker = null;
                         try {
                             fos.flush();
@@ -152,7 +155,7 @@ public class VisualDownloader extends javax.swing.JDialog {
             try {
                 URL sourceURL = new URL(url);    //Получаем ссылку
                 URLConnection urlC = sourceURL.openConnection();
-                inputStream = sourceURL.openStream();
+                inputStream = urlC.getInputStream();
                 Boolean download = true;
                 fos = new FileOutputStream(localPath);
 
@@ -164,7 +167,7 @@ public class VisualDownloader extends javax.swing.JDialog {
                     }
                 });
 
-                int c;
+                int c, resumedSize = -1;
                 currentSize = 0;
                 fileSize = urlC.getContentLength();
                 metric = getMetric(fileSize);
@@ -175,7 +178,9 @@ public class VisualDownloader extends javax.swing.JDialog {
                             fos.write(c);
                             currentSize++;
                             double percent = ((double)currentSize / fileSize) * 100.0;
-                            setProgress((int) percent);
+                            // a percent only of a known size (-1 when the reply has no length)
+                            if (currentSize <= fileSize)
+                                setProgress((int) percent);
                         }
                         else {
                             fos.write(c);
@@ -187,11 +192,15 @@ public class VisualDownloader extends javax.swing.JDialog {
                         }
                     }
 
-                    if (currentSize == fileSize) //Если скачали файл, то прервём цикл
+                    if (fileSize < 0 || currentSize == fileSize) //Если скачали файл, то прервём цикл
                         download = false;
+                    else if (currentSize == resumedSize) // the reopened stream brought nothing more
+                        throw new IOException("The file ended before its size");
                     else {    //Если нет, то переоткрываем соединение и skip'аем уже скачанных
+                        resumedSize = currentSize;
+                        inputStream.close();
                         inputStream = sourceURL.openStream();
-                        inputStream.skip(currentSize);
+                        inputStream.skipNBytes(currentSize);
                     }
                 }
             } catch (Exception ex) {
@@ -208,9 +217,12 @@ public class VisualDownloader extends javax.swing.JDialog {
                 timer.cancel();
                 setProgress(100);
                 try {
-                    fos.flush();
-                    fos.close();
-                    inputStream.close();
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+                    if (inputStream != null)
+                        inputStream.close();
                 } catch (IOException ex) {}
             }
 
@@ -386,7 +398,8 @@ public class VisualDownloader extends javax.swing.JDialog {
                             downloadWorker = null;
                             System.gc();
 
-                            if (!CALSALINToImageView.getCancelDownload()) {
+                            // the flag that windowClosing sets for this kind of download
+                            if (!(needRestart ? CALSALINToImageView.getUpdateCancelDownload() : CALSALINToImageView.getCancelDownload())) {
                                 if (needRestart) {
                                     new JFadeOptionPane(parent, "Successful download",
                                             new Object[]{"Click on OK button to launching the new installer!\n" +

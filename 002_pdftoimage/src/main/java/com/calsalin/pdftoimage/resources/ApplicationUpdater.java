@@ -63,7 +63,10 @@ public class ApplicationUpdater {
 				if (appVersion < serverVersion) {
 					haveNewVersion = true;
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// no version in the answer: the check failed (reported below)
+				throw e;
+			}
 
 			if (haveNewVersion) {
 				// Create a temporary file path for download.

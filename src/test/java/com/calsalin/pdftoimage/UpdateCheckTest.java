@@ -132,14 +132,21 @@ public class UpdateCheckTest {
         return output + "EXIT " + p.waitFor();
     }
 
+    /** The output shows the panes, the program ended for the installer and the installer is whole. */
+    private void assertInstallerDownloaded(String out, String... panes) {
+        for (String pane : panes) {
+            assertTrue(out, out.contains(pane));
+        }
+        assertTrue(out, out.endsWith("EXIT 3"));
+        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+    }
+
     @Test
     public void newerVersionIsDownloadedAndProgramEndsForInstaller() throws Exception {
         autoCheckOff();
         String out = runProgram(startServer("99.0"), "");
-        assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version <b>99.0</b>"));
-        assertTrue(out, out.contains("PANE Successful download"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Newer version available: <html>A newer software version <b>99.0</b>",
+                "PANE Successful download");
         String registry = new String(Files.readAllBytes(new File(workDir, "registry.properties").toPath()), "UTF-8");
         assertTrue(registry, registry.contains("UpdateNotify=true"));
     }
@@ -147,25 +154,20 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionFoundAtStartIsOfferedByCheckUpdates() throws Exception {
         String out = runProgram(startServer("99.0"), "waitSilent");
-        assertTrue(out, out.contains("PANE Newer version available: <html>A newer software version is available!"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Newer version available: <html>A newer software version is available!");
     }
 
     @Test
     public void installerSentWithoutLengthIsDownloaded() throws Exception {
         autoCheckOff();
         String out = runProgram(startPartsServer(true, 0), "");
-        assertTrue(out, out.contains("PANE Successful download"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Successful download");
     }
 
     @Test
     public void installerSentWithoutLengthIsDownloadedAtStart() throws Exception {
         String out = runProgram(startPartsServer(true, 0), "waitSilent");
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out);
     }
 
     @Test
@@ -173,30 +175,21 @@ public class UpdateCheckTest {
         autoCheckOff();
         // ten downloads cancelled, then one let run: it can, only if the cancelled ones ended
         String out = runProgram(startPartsServer(false, 100), "cancel");
-        assertTrue(out, out.contains("PANE Cancel downloading"));
-        assertTrue(out, out.contains("PANE Successful download"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Cancel downloading", "PANE Successful download");
     }
 
     @Test
     public void closingTheCancelQuestionGoesOnDownloading() throws Exception {
         autoCheckOff();
         String out = runProgram(startPartsServer(false, 100), "closeCancel");
-        assertTrue(out, out.contains("PANE Cancel downloading"));
-        assertTrue(out, out.contains("PANE Successful download"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Cancel downloading", "PANE Successful download");
     }
 
     @Test
     public void cancelledAddURLLeavesTheUpdateToRun() throws Exception {
         autoCheckOff();
         String out = runProgram(startPartsServer(false, 100), "urlFirst");
-        assertTrue(out, out.contains("PANE Cancel downloading"));
-        assertTrue(out, out.contains("PANE Successful download"));
-        assertTrue(out, out.endsWith("EXIT 3"));
-        assertEquals(5000, new File(workDir, "Temp/setup_99.0.exe").length());
+        assertInstallerDownloaded(out, "PANE Cancel downloading", "PANE Successful download");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calsalin.pdftoimage;
 
 import com.calsalin.pdftoimage.resources.BrowserLauncher;
 import com.calsalin.pdftoimage.resources.CopyStreamFromResourceToFile;
+import com.calsalin.pdftoimage.resources.ExecuteController;
 import com.calsalin.pdftoimage.resources.IsRealCanWriteFolder;
 import com.calsalin.pdftoimage.resources.JFadeColorChooser;
 import com.calsalin.pdftoimage.resources.JFadeDialog;
@@ -1831,10 +1832,9 @@ public class DHTMLSettingsDialog extends JFadeDialog {
             writer.write("\t\tdimensions:[600,383]," + newline);
             writer.write("\t\timagearray:[" + newline);
             // Every preview slide gets the same link and the same caption text, and the third
-            // field is written empty. Both go into script strings, so a backslash, a double quote
-            // or a line break in them is escaped.
-            String link = outputProfileDatas.getDHTMLLink().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
-            String text = outputProfileDatas.getDHTMLText().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+            // field is written empty. Both go into script strings, escaped as there.
+            String link = ExecuteController.javaScriptString(outputProfileDatas.getDHTMLLink());
+            String text = ExecuteController.javaScriptString(outputProfileDatas.getDHTMLText());
             writer.write("\t\t\t[\"pages/bmw1.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
             writer.write("\t\t\t[\"pages/bmw2.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);
             writer.write("\t\t\t[\"pages/bmw3.jpg\",\"" + link + "\",\"\",\"" + text + "\"]," + newline);

@@ -1192,12 +1192,9 @@ public class ExecuteController
                 
                 writer.write( "\t\timagearray:[" + newline );
                 
-                // The link and the description go into JavaScript strings: backslashes, double
-                // quotes and line breaks are escaped there.
-                String link = outputProfileDatas.getDHTMLLink().replace( "\\", "\\\\" )
-                        .replace( "\"", "\\\"" ).replace( "\n", "\\n" );
-                String text = outputProfileDatas.getDHTMLText().replace( "\\", "\\\\" )
-                        .replace( "\"", "\\\"" ).replace( "\n", "\\n" );
+                // The link and the description go into JavaScript strings.
+                String link = javaScriptString( outputProfileDatas.getDHTMLLink() );
+                String text = javaScriptString( outputProfileDatas.getDHTMLText() );
                 
                 for( int i = 0; i < imageNames.size(); i++ ) {
                     // Each entry is [image path, link, empty string, description].
@@ -2897,6 +2894,15 @@ public class ExecuteController
         }
 
         return retValue;
+    }
+    
+    /**
+     * The text as it stands inside a double-quoted JavaScript string: backslashes, double quotes
+     * and line breaks are escaped.
+     */
+    public static String javaScriptString( String text )
+    {
+        return text.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ).replace( "\n", "\\n" );
     }
     
     /**

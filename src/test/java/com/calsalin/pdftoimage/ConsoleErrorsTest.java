@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /** The console's error paths: each prints its message and ends with its exit code. */
@@ -105,17 +100,7 @@ public class ConsoleErrorsTest {
     @Test
     public void urlThatEndsBeforeItsSize() throws Exception {
         // each reply announces 100 bytes more than it sends
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] data = Files.readAllBytes(doc.toPath());
-                exchange.sendResponseHeaders(200, data.length + 100);
-                exchange.getResponseBody().write(data);
-                exchange.getResponseBody().flush();
-                exchange.close();
-            }
-        });
-        server.start();
+        HttpServer server = ConsoleKit.serve(kit.dir, 100);
         try {
             ProgramRunner run = kit.run("-sourcefile=http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf", "-outputfolder=" + kit.file("out"));
             assertEnds(run, 1, "Download failed!");

@@ -117,7 +117,12 @@ public class ConsoleKit {
     }
 
     /** Serves the files of the folder on 127.0.0.1; stop it when done. */
-    public static HttpServer serve(final File folder) throws IOException {
+    public static HttpServer serve(File folder) throws IOException {
+        return serve(folder, 0);
+    }
+
+    /** As serve(folder), but each reply announces missing bytes more than it sends. */
+    public static HttpServer serve(final File folder, final int missing) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -126,7 +131,7 @@ public class ConsoleKit {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
                     byte[] data = Files.readAllBytes(f.toPath());
-                    exchange.sendResponseHeaders(200, data.length);
+                    exchange.sendResponseHeaders(200, data.length + missing);
                     OutputStream out = exchange.getResponseBody();
                     out.write(data);
                     out.close();

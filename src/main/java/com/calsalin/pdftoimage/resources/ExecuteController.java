@@ -1526,8 +1526,8 @@ public class ExecuteController
 
             TextGenerator cryptText = new TextGenerator();
             // Relative name, so the list file is created in the working directory.
-            String multiPageTIFFFileList = cryptText.generateKey() + ".txt";
-            File fileList = new File( multiPageTIFFFileList );
+            String animatedGIFFileList = cryptText.generateKey() + ".txt";
+            File fileList = new File( animatedGIFFileList );
 
             String newline = "\n";
             
@@ -1566,7 +1566,7 @@ public class ExecuteController
             // Integer division truncates: 505 becomes 50.
             arguments.add( Integer.toString( outputProfileDatas.getAnimatedGIFDelay() / 10 ) );
             // "@file" makes ImageMagick read the input paths from the list file, one per line.
-            arguments.add( "\"@" + multiPageTIFFFileList + "\"" );
+            arguments.add( "\"@" + animatedGIFFileList + "\"" );
             arguments.add( "\"" + finalFileName + "\"" );
 
             File outputImage = new File( outputProfileDatas.getSpecialOutputFileName() );
@@ -1984,7 +1984,7 @@ public class ExecuteController
                     maxWidths.add( currentWidth );
                 } else {
                     if( ( ( Integer ) maxWidths.get( currentColumn ) ).intValue() < currentWidth ) {
-                        maxWidths.set( currentColumn, ( Integer ) currentWidth );
+                        maxWidths.set( currentColumn, currentWidth );
                     }
                 }
                 
@@ -1992,7 +1992,7 @@ public class ExecuteController
                     maxHeights.add( currentHeight );
                 } else {
                     if( ( ( Integer ) maxHeights.get( currentRow ) ).intValue() < currentHeight ) {
-                        maxHeights.set( currentRow, ( Integer ) currentHeight );
+                        maxHeights.set( currentRow, currentHeight );
                     }
                 }
 
@@ -2722,9 +2722,7 @@ public class ExecuteController
         String[] commandArgs = new String[ arguments.size() ];
         arguments.toArray( commandArgs );
 
-        int retValue = ExecuteCommand( commandArgs );
-        
-        return retValue;
+        return ExecuteCommand( commandArgs );
     }
     
     /**

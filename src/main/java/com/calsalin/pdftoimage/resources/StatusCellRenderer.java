@@ -57,14 +57,14 @@ public class StatusCellRenderer extends SubstanceDefaultTableCellRenderer {
 					PreviewButtonData buttonData = (PreviewButtonData) table.getModel().getValueAt(row, 0);
 					String errorText = buttonData.getConversionErrorDescription();
 					if (errorText != null) {                              
-						String tttext = "<html>";                                
+						String toolTip = "<html>";                                
 						if (errorText.equals("")) {
-							tttext += "Image rendering failure</html>";
+							toolTip += "Image rendering failure</html>";
 						} else {
-							tttext += "Image rendering failure caused by<br />";
-							tttext += "<b>" + errorText + "</b></html>";
+							toolTip += "Image rendering failure caused by<br />";
+							toolTip += "<b>" + errorText + "</b></html>";
 						}
-						setToolTipText(tttext);
+						setToolTipText(toolTip);
 					} else {
 						setToolTipText("Image rendering failure");
 					}
@@ -89,20 +89,20 @@ public class StatusCellRenderer extends SubstanceDefaultTableCellRenderer {
 			// Odd rows are darkened by 7 in each channel, clamped at 0. A background of
 			// 255,255,255 becomes 248,248,248, and a channel value of 4 becomes 0.
 			if (row % 2 == 1) {
-				int neg = 7;
+				int darkening = 7;
 				int red, green, blue;
-				if (table.getBackground().getRed() >= neg) {
-					red = table.getBackground().getRed() - neg;
+				if (table.getBackground().getRed() >= darkening) {
+					red = table.getBackground().getRed() - darkening;
 				} else {
 					red = 0;
 				}
-				if (table.getBackground().getGreen() >= neg) {
-					green = table.getBackground().getGreen() - neg;
+				if (table.getBackground().getGreen() >= darkening) {
+					green = table.getBackground().getGreen() - darkening;
 				} else {
 					green = 0;
 				}
-				if (table.getBackground().getBlue() >= neg) {
-					blue = table.getBackground().getBlue() - neg;
+				if (table.getBackground().getBlue() >= darkening) {
+					blue = table.getBackground().getBlue() - darkening;
 				} else {
 					blue = 0;
 				}

@@ -24,7 +24,7 @@ public class StringWithIconCellRenderer extends SubstanceDefaultTableCellRendere
         // protected row's tooltip would carry over to later rows.
         this.setToolTipText(null);
 
-        this.setFont(new java.awt.Font("Tahoma", 0, 11));
+        this.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
         this.setText((String) value);
 
         // get button data
@@ -62,19 +62,19 @@ public class StringWithIconCellRenderer extends SubstanceDefaultTableCellRendere
             if ((row % 2) == 1) {
                 // Odd rows are darkened by 7 per channel, and a channel below 7 drops to 0 rather
                 // than going negative, e.g. (255, 255, 255) gives (248, 248, 248).
-                int opacity = 7;
+                int darkening = 7;
                 int colorR = 0;
                 int colorG = 0;
                 int colorB = 0;
 
-                if (table.getBackground().getRed() >= opacity) {
-                    colorR = table.getBackground().getRed() - opacity;
+                if (table.getBackground().getRed() >= darkening) {
+                    colorR = table.getBackground().getRed() - darkening;
                 }
-                if (table.getBackground().getGreen() >= opacity) {
-                    colorG = table.getBackground().getGreen() - opacity;
+                if (table.getBackground().getGreen() >= darkening) {
+                    colorG = table.getBackground().getGreen() - darkening;
                 }
-                if (table.getBackground().getBlue() >= opacity) {
-                    colorB = table.getBackground().getBlue() - opacity;
+                if (table.getBackground().getBlue() >= darkening) {
+                    colorB = table.getBackground().getBlue() - darkening;
                 }
 
                 this.setBackground(new Color(colorR, colorG, colorB));

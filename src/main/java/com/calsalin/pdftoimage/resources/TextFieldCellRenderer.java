@@ -23,7 +23,7 @@ public class TextFieldCellRenderer extends SubstanceDefaultTableCellRenderer {
         this.setToolTipText(null);
         this.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        this.setFont(new java.awt.Font("Tahoma", 0, 11));
+        this.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
 
         // The row PDFTable reports takes priority over selection and striping.
         if (PDFTable.getRow() == row) {
@@ -37,19 +37,19 @@ public class TextFieldCellRenderer extends SubstanceDefaultTableCellRenderer {
             if ((row % 2) == 1) {
                 // Odd rows are darkened by 7 per channel and clamped at 0, e.g. (240, 240, 240)
                 // gives (233, 233, 233).
-                int opacity = 7;
+                int darkening = 7;
                 int colorR = 0;
                 int colorG = 0;
                 int colorB = 0;
 
-                if (table.getBackground().getRed() >= opacity) {
-                    colorR = table.getBackground().getRed() - opacity;
+                if (table.getBackground().getRed() >= darkening) {
+                    colorR = table.getBackground().getRed() - darkening;
                 }
-                if (table.getBackground().getGreen() >= opacity) {
-                    colorG = table.getBackground().getGreen() - opacity;
+                if (table.getBackground().getGreen() >= darkening) {
+                    colorG = table.getBackground().getGreen() - darkening;
                 }
-                if (table.getBackground().getBlue() >= opacity) {
-                    colorB = table.getBackground().getBlue() - opacity;
+                if (table.getBackground().getBlue() >= darkening) {
+                    colorB = table.getBackground().getBlue() - darkening;
                 }
 
                 this.setBackground(new Color(colorR, colorG, colorB));

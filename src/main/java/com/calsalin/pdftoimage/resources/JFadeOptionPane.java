@@ -21,15 +21,15 @@ import javax.swing.UIManager;
  * enabled, the dialog starts fully transparent and fades in once it is opened.
  */
 public class JFadeOptionPane extends JOptionPane {
-	// jOptionPane : JOptionPane option type, defaultOptionSubType : warn, err, info
-	public JFadeOptionPane(JFrame frame, String aPaneTitle, Object[] aMessages, int jOptionPane, String defaultOptionSubType) {
-		setOptionType(jOptionPane);
+	// optionType : JOptionPane option type, defaultOptionSubType : warn, err, info
+	public JFadeOptionPane(JFrame frame, String aPaneTitle, Object[] aMessages, int optionType, String defaultOptionSubType) {
+		setOptionType(optionType);
 		setMessage(aMessages);
 
 		// Only DEFAULT_OPTION with a subtype of "warn", "err" or "info" (in any case) changes the
 		// icon. Other subtypes keep the look-and-feel default, and the branch without a break only
 		// falls into default.
-		switch(jOptionPane) {
+		switch(optionType) {
 			case YES_NO_OPTION: 
 				setIcon(UIManager.getIcon("OptionPane.questionIcon"));
 				break;
@@ -57,9 +57,9 @@ public class JFadeOptionPane extends JOptionPane {
 
 
 
-	// jOptionPane : JOptionPane option type, customIconPath : resource path of the icon to show
-	public JFadeOptionPane(JFrame frame, String aPaneTitle, Object[] aMessages, int jOptionPane, String defaultOptionSubType, String customIconPath) {
-		setOptionType(jOptionPane);
+	// optionType : JOptionPane option type, customIconPath : resource path of the icon to show
+	public JFadeOptionPane(JFrame frame, String aPaneTitle, Object[] aMessages, int optionType, String defaultOptionSubType, String customIconPath) {
+		setOptionType(optionType);
 		setMessage(aMessages);
 
 		setIcon(new ImageIcon(getClass().getResource(customIconPath)));

@@ -46,7 +46,6 @@ public class VisualDownloader extends javax.swing.JDialog {
         if (CALSALINToImageView.isEnableWindowFadeEffects())
             com.sun.awt.AWTUtilities.setWindowOpacity(this, 0.0f);
 
-        final javax.swing.JFrame fr = parent;
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowOpened(WindowEvent e) {
@@ -57,12 +56,12 @@ public class VisualDownloader extends javax.swing.JDialog {
             @Override
             public void windowClosing(WindowEvent e) {
                 canRun = false;
-                JFadeOptionPane op = new JFadeOptionPane(fr, "Cancel downloading",
+                JFadeOptionPane op = new JFadeOptionPane(parent, "Cancel downloading",
                         new Object[]{"Are you sure you want to cancel downloading?"}, JOptionPane.YES_NO_OPTION, null);
 
                 try {
                     // closed without an answer (no value) the download goes on, as with No
-                    if (op.getValue() instanceof Integer && ((Integer)op.getValue()).intValue() == 0) {
+                    if (op.getValue() instanceof Integer && ((Integer)op.getValue()).intValue() == JOptionPane.YES_OPTION) {
                         dispose();
                         if (needRestart)
                             CALSALINToImageView.setUpdateCancelDownload(true);

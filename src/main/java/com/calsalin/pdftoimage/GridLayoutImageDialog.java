@@ -273,13 +273,13 @@ public class GridLayoutImageDialog extends JFadeDialog {
         Action exitAction = new ExitAction();
         // Escape is bound both for the focused window and for when the root pane itself has focus.
         // All bindings share the "exitAction" key and the same action.
-        this.getRootPane().getInputMap(this.getRootPane().WHEN_IN_FOCUSED_WINDOW).put(javax.swing.KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), "exitAction");
+        this.getRootPane().getInputMap(this.getRootPane().WHEN_IN_FOCUSED_WINDOW).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "exitAction");
         this.getRootPane().getActionMap().put("exitAction", exitAction);
-        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), "exitAction");
+        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "exitAction");
         this.getRootPane().getActionMap().put("exitAction", exitAction);
-        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), "exitAction");
+        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "exitAction");
         this.getRootPane().getActionMap().put("exitAction", exitAction);
-        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), "exitAction");
+        this.getRootPane().getInputMap(this.getRootPane().WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "exitAction");
         this.getRootPane().getActionMap().put("exitAction", exitAction);
 
         // The fixed offsets in GridLayoutPanel.paint fall inside this 260 x 328 area. The lowest
@@ -1483,8 +1483,7 @@ public class GridLayoutImageDialog extends JFadeDialog {
      */
     private void jRadioButtonTransparentActionPerformed(ActionEvent evt)//GEN-FIRST:event_jRadioButtonTransparentActionPerformed
     {//GEN-HEADEREND:event_jRadioButtonTransparentActionPerformed
-        String toolTip = "Select background color for grid layout image";
-        backgroundColorButton.setToolTipText(toolTip);
+        backgroundColorButton.setToolTipText("Select background color for grid layout image");
         outputProfileDatas.setGridLayoutBackgroundColor(null);
         gridLayoutPanel.repaint();
     }//GEN-LAST:event_jRadioButtonTransparentActionPerformed
@@ -1531,10 +1530,9 @@ public class GridLayoutImageDialog extends JFadeDialog {
         JFadeOptionPane op = new JFadeOptionPane(parent.getFrame(), "Clearing the output path", new Object[]{"Are you sure you want to clear the output path?"}, JOptionPane.YES_NO_OPTION, null);
 
         try {
-            // 0 matches JOptionPane.YES_OPTION, the first option of YES_NO_OPTION. If getValue()
-            // yields null, unboxing throws NullPointerException, which the catch swallows, so
-            // closing the prompt counts as No.
-            if ((Integer) op.getValue() == 0) {
+            // If getValue() yields null, unboxing throws NullPointerException, which the catch
+            // swallows, so closing the prompt counts as No.
+            if ((Integer) op.getValue() == JOptionPane.YES_OPTION) {
                 jTextFieldOutputImagePath.setText(null);
                 jTextFieldOutputImagePath.setToolTipText(null);
                 // Unlike the chooser, a reset clears the stored path at once rather than at OK.

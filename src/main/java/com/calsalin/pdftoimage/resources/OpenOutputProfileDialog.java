@@ -196,7 +196,7 @@ public class OpenOutputProfileDialog extends JFileChooser {
                 }
 
                 if (doFileLoad) {
-                    File testName = new File(openOutputProfileDialog.getSelectedFile().toString());
+                    File selectedFile = new File(openOutputProfileDialog.getSelectedFile().toString());
                     // The profile folder is derived from user.dir, so it depends on the directory
                     // the program was started from.
                     String appDir = System.getProperty("user.dir");
@@ -207,7 +207,7 @@ public class OpenOutputProfileDialog extends JFileChooser {
                     // under the working directory. The test is an exact string comparison with
                     // getParent(), so a file in a subfolder, or a path written differently, is
                     // rejected and the chooser reopens.
-                    if (!profileFolder.equals(testName.getParent())) {
+                    if (!profileFolder.equals(selectedFile.getParent())) {
                         String message = "<html>Please open the <b>image profile</b> from:<br />";
                             message += profileFolder + "<br />folder only!<br /><br /></html>";
 

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 public class WindowFader {
     private boolean fadeIn;
     private boolean endTask = false;
-    private Timer timer88 = new Timer();
+    private Timer timer = new Timer();
     private Window frame;
     private float startFadeValue;
     float endFadeValue;
@@ -39,13 +39,13 @@ public class WindowFader {
         }
         AWTUtilities.setWindowOpaque(frame, fadeIn);
         if(EventQueue.isDispatchThread()) {
-        timer88.schedule(new DoFading(),0,10);
+        timer.schedule(new DoFading(),0,10);
         }else {
         try {
             EventQueue.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
-                        timer88.schedule(new DoFading(),0,10);
+                        timer.schedule(new DoFading(),0,10);
                 }
             });
         } catch (Exception ex) {
@@ -68,11 +68,11 @@ public class WindowFader {
             // sets isDone.
             if (currentTime-startTime>0) {
                 if(currentTime-startTime<=mSeconds) {
-                    float transparency = startFadeValue + time * steps;
-                    AWTUtilities.setWindowOpacity(frame, transparency);
+                    float opacity = startFadeValue + time * steps;
+                    AWTUtilities.setWindowOpacity(frame, opacity);
                 } else {
                     cancel();
-                    timer88.cancel();
+                    timer.cancel();
                     AWTUtilities.setWindowOpacity(frame, endFadeValue);
                     AWTUtilities.setWindowOpaque(frame,fadeIn);
                     endTask=true;

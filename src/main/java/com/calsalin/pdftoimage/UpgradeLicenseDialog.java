@@ -192,7 +192,7 @@ public class UpgradeLicenseDialog
         cancelButton = new JButton();
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        ResourceMap resourceMap = ((CALSALINToImage) Application.getInstance(CALSALINToImage.class)).getContext()
+        ResourceMap resourceMap = Application.getInstance(CALSALINToImage.class).getContext()
             .getResourceMap(UpgradeLicenseDialog.class);
         setTitle(resourceMap.getString("Form.title"));
         setModal(true);

@@ -91,8 +91,6 @@ public class ConfigurationRW {
 
         // An existing FMTheme line is replaced; if no such line exists, nothing is appended and
         // the theme stays unset.
-        String AOFeel = value;
-        
         String bufferText = null;
         // Every line is rewritten with the platform separator, so the original line endings are
         // not preserved.
@@ -107,7 +105,7 @@ public class ConfigurationRW {
             fwr = new FileWriter(configFileCopy, false);
             while ((bufferText = reader.readLine()) != null) {
                 if (bufferText.startsWith(fmTheme)) {
-                    bufferText = fmTheme + " = " + AOFeel;
+                    bufferText = fmTheme + " = " + value;
                 }
                 fwr.write(bufferText + newline);
             }
@@ -447,7 +445,7 @@ public class ConfigurationRW {
                 /* set variables */
                 if (bufferText.startsWith(appMainWindowWidth)) {
                     try {
-                        vec.add(Integer.valueOf(Integer.valueOf(line.getVariableValue(appMainWindowWidth, bufferText))));
+                        vec.add(Integer.valueOf(line.getVariableValue(appMainWindowWidth, bufferText)));
                     } catch (NumberFormatException numEx) {
                         // A non-numeric value becomes 0 rather than dropping the entry, so the
                         // count of entries still follows the count of key lines.
@@ -455,19 +453,19 @@ public class ConfigurationRW {
                     }
                 } else if (bufferText.startsWith(appMainWindowHeight)) {
                     try {
-                        vec.add(Integer.valueOf(Integer.valueOf(line.getVariableValue(appMainWindowHeight, bufferText))));
+                        vec.add(Integer.valueOf(line.getVariableValue(appMainWindowHeight, bufferText)));
                     } catch (NumberFormatException numEx) {
                         vec.add(0);
                     }
                 } else if (bufferText.startsWith(appMainWindowXPos)) {
                     try {
-                        vec.add(Integer.valueOf(Integer.valueOf(line.getVariableValue(appMainWindowXPos, bufferText))));
+                        vec.add(Integer.valueOf(line.getVariableValue(appMainWindowXPos, bufferText)));
                     } catch (NumberFormatException numEx) {
                         vec.add(0);
                     }
                 } else if (bufferText.startsWith(appMainWindowsYPos)) {
                     try {
-                        vec.add(Integer.valueOf(Integer.valueOf(line.getVariableValue(appMainWindowsYPos, bufferText))));
+                        vec.add(Integer.valueOf(line.getVariableValue(appMainWindowsYPos, bufferText)));
                     } catch (NumberFormatException numEx) {
                         vec.add(0);
                     }

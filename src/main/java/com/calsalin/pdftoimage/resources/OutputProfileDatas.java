@@ -366,7 +366,7 @@ public class OutputProfileDatas extends AbstractButton implements ChangeListener
      */
     public String getFormatExtension()
     {
-        if(format.equals(("BMP")))
+        if(format.equals("BMP"))
         {
             return "bmp";
         }
@@ -391,12 +391,12 @@ public class OutputProfileDatas extends AbstractButton implements ChangeListener
             return "jpg";
         }
         
-        else if(format.equals(("JPEG")))
+        else if(format.equals("JPEG"))
         {
             return "jpg";
         }
         
-        else if(format.equals(("JPEG 2000")))
+        else if(format.equals("JPEG 2000"))
         {
             return "jp2";
         }

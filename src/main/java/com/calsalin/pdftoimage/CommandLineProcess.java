@@ -181,8 +181,8 @@ public class CommandLineProcess {
 			source = getParam.getVariableValue(sourceFile, pArray[0], true);
 			// Mode code: 1 source only, 4 with password, 2 with output folder, 5 with password and
 			// folder, 3 with profile, 6 with password and profile, 7 list with profile. Later code
-			// uses "eset < 7" to separate single-file mode from list mode.
-			int eset = 0;
+			// uses "mode < 7" to separate single-file mode from list mode.
+			int mode = 0;
 
 			// CALSALINToImageConsole -sourcefile=c:\example.pdf
 			if (pArray.length == 1 && pArray[0].startsWith("-" + sourceFile + "=")
@@ -190,7 +190,7 @@ public class CommandLineProcess {
 
 				// source is not online
 				if (!source.startsWith("http://") && !source.startsWith("ftp://")) {
-					eset = 1;
+					mode = 1;
 					paramError = false;
 				}
 
@@ -203,7 +203,7 @@ public class CommandLineProcess {
 				// source is not online
 				if (!source.startsWith("http://") && !source.startsWith("ftp://")) {
 
-					eset = 4;
+					mode = 4;
 					password = getParam.getVariableValue(sourceFilePassword,
 							pArray[1], true);
 					paramError = false;
@@ -216,7 +216,7 @@ public class CommandLineProcess {
 			else if (pArray.length == 2 && pArray[0].startsWith("-" + sourceFile + "=")
 					&& pArray[0].toLowerCase().endsWith(".pdf")
 					&& pArray[1].startsWith("-" + outputFolder + "=")) {
-				eset = 2;
+				mode = 2;
 				outputDir = getParam.getVariableValue(outputFolder, pArray[1],
 						true);
 				paramError = false;
@@ -228,7 +228,7 @@ public class CommandLineProcess {
 					&& pArray[0].toLowerCase().endsWith(".pdf")
 					&& pArray[1].startsWith("-" + outputProfile + "=")) {
 
-				eset = 3;
+				mode = 3;
 				outputProfileName = getParam.getVariableValue(outputProfile,
 						pArray[1], true);
 				paramError = false;
@@ -241,7 +241,7 @@ public class CommandLineProcess {
 					&& pArray[1].startsWith("-" + sourceFilePassword + "=")
 					&& pArray[2].startsWith("-" + outputFolder + "=")) {
 
-				eset = 5;
+				mode = 5;
 				password = getParam.getVariableValue(sourceFilePassword,
 						pArray[1], true);
 				outputDir = getParam.getVariableValue(outputFolder, pArray[2],
@@ -258,7 +258,7 @@ public class CommandLineProcess {
 					&& pArray[1].length() > sourceFilePassword.length() + 2
 					&& pArray[2].startsWith("-" + outputProfile + "=")) {
 
-				eset = 6;
+				mode = 6;
 				password = getParam.getVariableValue(sourceFilePassword,
 						pArray[1], true);
 				outputProfileName = getParam.getVariableValue(outputProfile,
@@ -271,7 +271,7 @@ public class CommandLineProcess {
 			else if (pArray.length == 2 && pArray[0].startsWith("-" + sourceList + "=")
 					&& pArray[0].toLowerCase().endsWith(".lst")
 					&& pArray[1].startsWith("-" + outputProfile + "=")) {
-				eset = 7;
+				mode = 7;
 				listFile = getParam.getVariableValue(sourceList, pArray[0], true);
 				outputProfileName = getParam.getVariableValue(outputProfile,
 						pArray[1], true);
@@ -283,7 +283,7 @@ public class CommandLineProcess {
 			}
 
 			// check output profile name
-			if (outputProfileName != null && eset < 7) {
+			if (outputProfileName != null && mode < 7) {
 				// The profile is validated before anything is converted, and every failure helper
 				// exits. This is what lets cases 3 and 6 reopen the profile later without a null
 				// check.
@@ -336,8 +336,8 @@ public class CommandLineProcess {
 			ConversionVector conversionVector = new ConversionVector();
 
 			// Modes below 7 convert one source. Mode 7 converts every entry of the list file.
-			if (eset < 7) {
-				switch (eset) {
+			if (mode < 7) {
+				switch (mode) {
 
 				// CALSALINToImageConsole -sourcefile=c:\example.pdf
 				case 1:
@@ -703,9 +703,9 @@ public class CommandLineProcess {
 		// wins. Column 0 is the name and column 1 the profile path.
 		for (int n = 0; n < outputProfileVector.size(); n++) {
 			List lineVector = (List) outputProfileVector.get(n);
-			String getName = (String) lineVector.get(0);
+			String name = (String) lineVector.get(0);
 
-			if (profileName.equals(getName)) {
+			if (profileName.equals(name)) {
 				contains = true;
 				oip = (String) lineVector.get(1);
 			}
@@ -758,10 +758,9 @@ public class CommandLineProcess {
 
 	private String getLocalName(String url) {
 		// check spaces from url
-		CharSequence in = " ";// " "
 		// Spaces must be encoded before new URL(...) parses the string. The encoded form also ends
 		// up in the local file name.
-		if (url.contains(in)) {
+		if (url.contains(" ")) {
 			url = url.replaceAll(" ", "%20");
 		}
 
@@ -776,7 +775,7 @@ public class CommandLineProcess {
 			if (sourcePDFName.getHost().startsWith(sourcePDFName.getProtocol() + ".")) {
 				urlHost = sourcePDFName.getHost();
 			} else {
-				urlHost = urlHost = sourcePDFName.getProtocol() + "."
+				urlHost = sourcePDFName.getProtocol() + "."
 						+ sourcePDFName.getHost();
 			}
 
@@ -891,7 +890,6 @@ public class CommandLineProcess {
 				+ " Acme Imaging Co. "
 				+ CALSALINToImageView.getMainWebsite();
 		logger.info(copyright);
-		String spacer = "";
 		logger.info("---------------------------------------------------");
 	}
 

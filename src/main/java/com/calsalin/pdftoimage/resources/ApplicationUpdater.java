@@ -37,19 +37,17 @@ public class ApplicationUpdater {
 			String downloadURL = "";
 			// Get the response.
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			String onlyVersion = "CurrentVersion";
-			String onlyUrl = "DownloadURL";
+			String versionKey = "CurrentVersion";
+			String urlKey = "DownloadURL";
 			String inputLine;
 			GetVariableValue value = new GetVariableValue();
 			while((inputLine = rd.readLine()) != null) {
-				new String(inputLine.getBytes(), "UTF-8");
-
-				if (inputLine.startsWith(onlyVersion)) {
-					currentVersion = value.getVariableValue(onlyVersion, inputLine);
+				if (inputLine.startsWith(versionKey)) {
+					currentVersion = value.getVariableValue(versionKey, inputLine);
 				}
 
-				if (inputLine.startsWith(onlyUrl)) {
-					downloadURL = value.getVariableValue(onlyUrl, inputLine);
+				if (inputLine.startsWith(urlKey)) {
+					downloadURL = value.getVariableValue(urlKey, inputLine);
 				}
 			}
 			wr.close();

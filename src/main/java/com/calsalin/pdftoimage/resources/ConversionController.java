@@ -551,17 +551,14 @@ public class ConversionController {
                                     if (pdfTable != null) {
                                         try {
                                             final int x = n;
-                                            final String sName = (String) cVector.getConversionVector().get(i * 6);
-                                            final int cPage = currentPage;
-                                            final int sor = row;
-                                            logFileName = sName + " - Page " + cPage;
+                                            logFileName = (String) cVector.getConversionVector().get(i * 6) + " - Page " + currentPage;
                                             SwingUtilities.invokeAndWait(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // The file's row is highlighted only on its first
                                                     // page.
                                                     if (x == 0) {
-                                                        PDFTable.setRow(sor);
+                                                        PDFTable.setRow(row);
                                                     }
                                                     currentProgressBar.setValue(currentProgressBar.getValue() + 1);
                                                     allProcessProgressBar.setValue(allProcessProgressBar.getValue() + 1);

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -209,7 +210,7 @@ public class CALSALINToImage extends SingleFrameApplication {
                                 "</b></html>\ncan't write! " +
                                 "Please change this folder's permission rights.\n\n" +
                                 "FM PDF To Image Converter Pro will terminate!\n\n"},
-                                -1,
+                                JOptionPane.DEFAULT_OPTION,
                                 "err");
             // The process exits with status 1 here, before the main view is created.
             System.exit(1);

@@ -390,7 +390,7 @@ private void jButtonCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN
                     // throw. The catch treats that as "no" and does nothing. Only 0 is taken as
                     // yes.
                     int n = ((Integer) op.getValue()).intValue();
-                    if (n == 0) {
+                    if (n == JOptionPane.YES_OPTION) {
                         // System.exit never returns, so the registry write and temp cleanup must
                         // come before it.
                         saveUpdateSettings();
@@ -531,11 +531,11 @@ private void jButtonCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN
         
         // Read from the field, not from the saved configuration. A binary picked but not yet saved
         // is already reported here.
-        String miko = jTextFieldGSPath.getText();
-        if (miko.equals("")) {
+        String GSPath = jTextFieldGSPath.getText();
+        if (GSPath.equals("")) {
             text += "<b>Ghostscript " + CALSALINToImageView.getGhostscriptVersion() + " binary is currently unavailable!</b><br><br>";
         } else {
-            text += "Current Ghostscript binary path: " + miko + "<br><br>";
+            text += "Current Ghostscript binary path: " + GSPath + "<br><br>";
         }
         
         text += "<div style=\"margin-bottom:4px;\">";

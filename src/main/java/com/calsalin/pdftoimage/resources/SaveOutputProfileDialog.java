@@ -117,7 +117,6 @@ public class SaveOutputProfileDialog extends JFileChooser {
             , JFrame owner
             , OutputProfileDatas outputProfileDatas)
     {
-        boolean checkFolderBool;
         // "Save as" always shows the chooser, whatever the caller passed for ask.
         if (isAs)
              ask=true;
@@ -209,8 +208,7 @@ public class SaveOutputProfileDialog extends JFileChooser {
                 // This tests the chooser's current directory. On the non-asking path that is
                 // baseDir, set at the top of the loop, and not the parent of profileFileName.
                 IsRealCanWriteFolder check = new IsRealCanWriteFolder(saveOutputProfileDialog.getCurrentDirectory());
-		checkFolderBool = check.IsRealCanWriteFolder();                
-                if (checkFolderBool) {
+                if (check.IsRealCanWriteFolder()) {
                     if (ask) {
                         // Overwrite confirmation happens only when the dialog was shown. The
                         // non-asking path overwrites without a prompt.
@@ -223,10 +221,9 @@ public class SaveOutputProfileDialog extends JFileChooser {
                                     JOptionPane.YES_NO_OPTION,
                                     null);
                             try {
-                                // 0 is JOptionPane.YES_OPTION. Closing the prompt leaves a null
-                                // value, which fails to unbox; that exception is caught and counts
-                                // as "No".
-                                if ( (Integer) op.getValue() == 0)
+                                // Closing the prompt leaves a null value, which fails to unbox;
+                                // that exception is caught and counts as "No".
+                                if ( (Integer) op.getValue() == JOptionPane.YES_OPTION)
                                     doFileWrite = true;
                             } catch (NullPointerException nullEx) {
                             }

@@ -177,7 +177,7 @@ public class AboutWindow extends JFadeDialog {
     private void initComponents() {// GEN-BEGIN:initComponents
         jPanelMain = new javax.swing.JPanel();
         // The logo panel is an FMLogoPanel, so it paints the translucent logo behind the layout.
-        jPanelFMLogo = jPanelFMLogo = new FMLogoPanel();
+        jPanelFMLogo = new FMLogoPanel();
         jPanel1 = new javax.swing.JPanel();
         jPanel4 = new javax.swing.JPanel();
         jLabelCopyRight = new javax.swing.JLabel();
@@ -214,7 +214,7 @@ public class AboutWindow extends JFadeDialog {
         jPanel4.setName("jPanel4"); // NOI18N
         jPanel4.setLayout(new java.awt.GridBagLayout());
 
-        ResourceMap resourceMap = ((CALSALINToImage) Application.getInstance(CALSALINToImage.class)).getContext().getResourceMap(AboutWindow.class);
+        ResourceMap resourceMap = Application.getInstance(CALSALINToImage.class).getContext().getResourceMap(AboutWindow.class);
         jLabelCopyRight.setText(resourceMap.getString("jLabelCopyRight.text"));
         jLabelCopyRight.setName("jLabelCopyRight"); // NOI18N
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();

@@ -737,7 +737,7 @@ public class DHTMLSettingsDialog extends JFadeDialog {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // Titles, texts, icons and fonts come from the application framework's resource map for
         // this class, looked up by the keys given below.
-        ResourceMap resourceMap = ((CALSALINToImage)Application.getInstance(CALSALINToImage.class)).getContext().getResourceMap(DHTMLSettingsDialog.class);
+        ResourceMap resourceMap = Application.getInstance(CALSALINToImage.class).getContext().getResourceMap(DHTMLSettingsDialog.class);
         setTitle(resourceMap.getString("Form.title")); // NOI18N
         setModal(true);
         setName("Form"); // NOI18N
@@ -1502,8 +1502,7 @@ public class DHTMLSettingsDialog extends JFadeDialog {
      * 0, 16".
      */
     private String getColorValueAsString(Color colorValue) {
-        String color = Integer.toString(colorValue.getRed()) + ", " + Integer.toString(colorValue.getGreen()) + ", " + Integer.toString(colorValue.getBlue());
-        return color;
+        return Integer.toString(colorValue.getRed()) + ", " + Integer.toString(colorValue.getGreen()) + ", " + Integer.toString(colorValue.getBlue());
     }
 
     private int getRedColorValue(Color color) {

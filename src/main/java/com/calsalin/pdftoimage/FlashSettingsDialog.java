@@ -853,8 +853,7 @@ public class FlashSettingsDialog extends JFadeDialog
 	{
 		// This writes "r, g, b" with a comma and a space, which getColorValueAsColor splits and
 		// trims back. For example, Color(12, 34, 56) gives "12, 34, 56".
-		String color = Integer.toString(colorValue.getRed()) + ", " + Integer.toString(colorValue.getGreen()) + ", " + Integer.toString(colorValue.getBlue());
-		return color;
+		return Integer.toString(colorValue.getRed()) + ", " + Integer.toString(colorValue.getGreen()) + ", " + Integer.toString(colorValue.getBlue());
 	}
 
 	private int getRedColorValue(Color color)

@@ -118,7 +118,7 @@ public class RegistrationDialog extends JFadeDialog {
 
             //Build image
             ImageIcon image = new ImageIcon(getClass().getResource("resources/images/locker.png"));
-            BufferedImage bufferedImage = new BufferedImage(image.getIconWidth(), image.getIconHeight(), 2);
+            BufferedImage bufferedImage = new BufferedImage(image.getIconWidth(), image.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics gr = bufferedImage.getGraphics();
             gr.drawImage(image.getImage(), 0, 0, null);
 
@@ -138,7 +138,7 @@ public class RegistrationDialog extends JFadeDialog {
     private void initComponents() {
 
         jPanelMain = new javax.swing.JPanel();
-        jPanelLocker = jPanelLocker = new LockerPanel();
+        jPanelLocker = new LockerPanel();
         infoLabel = new javax.swing.JLabel();
         jSeparator1 = new javax.swing.JSeparator();
         jLabel1 = new javax.swing.JLabel();
